@@ -260,7 +260,7 @@ public class LCCommon {
   		String Userstatus= LocalFile.getString("userstatus", "");   		
   		String UserLibraryID= LocalFile.getString("userLibraryID", "");
   		String Useradmin= LocalFile.getString("useradmin", "");
-  		LocalFile.getString("userInfoAgree", "");
+  		String UserInfoAgree = LocalFile.getString("userInfoAgree", "");
   		
   		if(FindKey.equals("username"))//사용자이름
   			ResultStr = Username;
@@ -283,7 +283,9 @@ public class LCCommon {
 		else if(FindKey.equals("userLibraryID"))//도서관ID
 			ResultStr = UserLibraryID;
   		else if(FindKey.equals("useradmin"))//관리자권한
-			ResultStr = Useradmin;		  		
+			ResultStr = Useradmin;
+  		else if(FindKey.equals("userInfoAgree"))//개인정보 동의
+			ResultStr = UserInfoAgree;
   		return ResultStr;
 	}
 	
@@ -1206,7 +1208,7 @@ public class LCCommon {
 					if (GetClickerUserRead(toreadact, "id").equals("bul"))
 						serviceIntent = new Intent(toreadact, NativeIDcard_Bul.class); 
 					else if (GetClickerUserRead(toreadact, "id").equals("unist"))
-						serviceIntent = new Intent(toreadact, NativeIDcard_Unist.class); 
+						serviceIntent = new Intent(toreadact, NativeIDcard.class); 
 					else if (GetClickerUserRead(toreadact, "id").equals("kit"))
 						serviceIntent = new Intent(toreadact, NativeIDcard_Kit.class); 
 					else

@@ -48,45 +48,39 @@ public class Mobile_KCP extends Activity implements View.OnTouchListener, View.O
 
 	@Override 
 	public boolean onTouch(View v, MotionEvent event) {
-		Intent intent	= new Intent(Mobile_KCP.this, ClickerWebView.class);
+		Intent intent	= new Intent(Mobile_KCP.this, MobileKCPWebview.class);
 
 		if(v.getId() == R.id.layoutmobilepayment) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "102");
 			startActivity(intent);
 		}
 		if(v.getId() == R.id.layoutmobilestore) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "103");
 			startActivity(intent);
 		}
 		if(v.getId() == R.id.layoutmobilepasswordchange) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "106");
 			startActivity(intent);
 		}
 		if(v.getId() == R.id.layoutmobiledelete) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "107");
 			startActivity(intent);
 		}
 		if(v.getId() == R.id.layoutmobilepay) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "108");
 			startActivity(intent);
 		}
 		if(v.getId() == R.id.checkCardLayout) {
-			startActivityForResult(intent, 1);
 			intent.putExtra("searchpoint",LC.ClickerTypeMobileMoney);
 			intent.putExtra("customtitle",StringViewTitle);
 			intent.putExtra("mobileapicode", "110");

@@ -41,7 +41,7 @@ public class RequestIDcard {
 		}
 		url = url.replace("%@3", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(uid)));
 
-		if(LC.isNullOrWhiteSpace(prefs.getSharedPreference(callActivity, "lancode")) && !prefs.getSharedPreference(callActivity, "lancode").equals("en")) {
+		if(LC.isNullOrWhiteSpace(prefs.getSharedPreference(callActivity, "lancode")) || !prefs.getSharedPreference(callActivity, "lancode").equals("en")) {
 			url = url + "&Eng=false";	
 		} else {
 			url = url + "&Eng=true";
@@ -176,7 +176,7 @@ public class RequestIDcard {
 			url = url.replace("%@3", LCCommon.TxtEncodeer(uid));
 		}
 
-		if(LC.isNullOrWhiteSpace(prefs.getSharedPreference(callActivity, "lancode")) && !prefs.getSharedPreference(callActivity, "lancode").equals("en")) {
+		if(LC.isNullOrWhiteSpace(prefs.getSharedPreference(callActivity, "lancode")) || !prefs.getSharedPreference(callActivity, "lancode").equals("en")) {
 			url = url + "&Eng=false";
 		} else {
 			url = url + "&Eng=true";
