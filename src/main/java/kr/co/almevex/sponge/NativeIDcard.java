@@ -517,7 +517,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".almevex";
 
         if (Build.VERSION.SDK_INT > 24) {
-            String packageName = "{kr.co.almevex.sponge}";
+            String packageName = "kr.co.almevex.sponge";
             File file = new File(Environment.getExternalStorageDirectory(), url);
             mImageCaptureUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file);
 

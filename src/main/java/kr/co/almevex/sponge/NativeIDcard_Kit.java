@@ -445,7 +445,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
       String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".almevex";
 
       if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-         mImageCaptureUri = FileProvider.getUriForFile(this,"{kr.co.almevex.sponge}.fileprovider", new File(Environment.getExternalStorageDirectory(), url));
+         mImageCaptureUri = FileProvider.getUriForFile(this,"kr.co.almevex.sponge.fileprovider", new File(Environment.getExternalStorageDirectory(), url));
 
          // 인식 가능한 모든 카메라 앱 퍼미션 부여
          List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

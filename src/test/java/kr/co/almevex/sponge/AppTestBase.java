@@ -1,0 +1,122 @@
+package kr.co.almevex.sponge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import seatserver.SeatServer;
+
+/** Starts the seat-server stand-in for each test and points the app at it. */
+public abstract class AppTestBase {
+    protected SeatServer server;
+    protected AlmevexGlobal app;
+    protected LCCommon LC = new LCCommon();
+
+    @Before
+    public void startServer() throws Exception {
+        server = SeatServer.start();
+        app = (AlmevexGlobal) RuntimeEnvironment.getApplication();
+        app.g_clicker_librarysevice_user_list = server.libraryListUrl();
+        ClickerMain.actList.clear();
+        // the phone has NFC and Bluetooth LE
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The library chosen and the first-run screens done, as after an earlier start of the app. */
+    protected void useLibrary(String id, String title) {
+        app.getSharedPreferences("ClickerUser", 0).edit().putString("id", id)
+                .putString("clickerurl", server.libraryUrl(id)).putString("clickerlibrarytitle", title).commit();
+        new SharedPreference().putSharedPreference(app, "firstExe", "ok");
+        new SharedPreference().putSharedPreference(app, "helpCheck", "close");
+    }
+
+    /** Logs in through the app's own Login, as the main screen does. */
+    protected void logIn(Activity act, String id, String pw) {
+        new Login().UserLogin(act, id, pw, "library", "pushno", "false");
+        waitFor(() -> !LC.GetUserRead(act, "userid").equals(""));
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds (background tasks reach the stand-in). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static Intent nextStarted(Activity act) {
+        return shadowOf(act).getNextStartedActivity();
+    }
+
+    /** The title of the NewClickerDialog shown last, or null. */
+    protected static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView title = dialog.findViewById(R.id.sb_dialog_title_text);
+        return title == null ? null : title.getText().toString();
+    }
+
+    protected static void clickDialogButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** The text of the app's own toast (LC.clickerToast) shown last. */
+    protected static String toastText() {
+        if (ShadowToast.getLatestToast() == null) return null;
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.strtoast)).getText().toString();
+    }
+
+    protected static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+}
