@@ -85,8 +85,12 @@ public class SeatServer {
         return null;
     }
 
-    public synchronized JSONObject user(String library, String id) throws Exception {
-        return find(library(library).getJSONArray("users"), "id", id);
+    public synchronized JSONObject user(String library, String id) {
+        try {
+            return find(library(library).getJSONArray("users"), "id", id);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {

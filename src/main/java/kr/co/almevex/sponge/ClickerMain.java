@@ -227,6 +227,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 			if (clientConfig != null) intent.putExtra("gateconfirm", clientConfig.optString("g_clicker_l_gate_confirm"));
 		} else if (type.equals("practiceroom_true")) {
 			intent = new Intent(this, ClickerSpaceList.class);
+			intent.putExtra("title", title);
 		} else if (type.equals("idcard_true")) {
 			LC.ReadIdcardConfig(this);
 		} else if (type.equals("nfc_true")) {
