@@ -454,7 +454,7 @@ public class SeatServer {
     /** Text parts become parameters; a file part is kept as the pending upload. */
     private Map<String, String> multipart(String contentType, byte[] body, Map<String, String> q) {
         Map<String, String> map = new HashMap<>();
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");

@@ -1,0 +1,178 @@
+package kr.co.almevex.sponge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+/** Jobs 14 to 17: ID card, QR zoom, profile photo, phone registration. */
+@RunWith(RobolectricTestRunner.class)
+public class IdCardTest extends AppTestBase {
+
+    private ClickerMain loggedIn(String library, String title, String id, String pw) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        useLibrary(library, title);
+        ClickerMain main = launch(ClickerMain.class);
+        logIn(main, id, pw);
+        return main;
+    }
+
+    private AppRequestCancleManage registrationScreen() {
+        AppRequestCancleManage manage = launch(AppRequestCancleManage.class);
+        waitFor(() -> manage.findViewById(R.id.homeBtnFrame) != null);
+        return manage;
+    }
+
+    private NativeIDcard card(ClickerMain main) {
+        main.MenuClick("idcard_true", "모바일 이용증");
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = nextStarted(main);
+        assertEquals("type1", intent.getStringExtra("idcardType"));
+        NativeIDcard card = launch(NativeIDcard.class, intent);
+        waitFor(() -> !CDialog.isShowingDialog());
+        return card;
+    }
+
+    @Test
+    public void unregisteredPhoneIsRegisteredThenTheCardShowsAndRenewsItsQr() throws Exception {
+        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        NativeIDcard first = card(main);
+        assertEquals(AppRequestCancleManage.class.getName(), nextStarted(first).getComponent().getClassName());
+
+        AppRequestCancleManage manage = registrationScreen();
+        manage.findViewById(R.id.sendBtn).performClick();
+        assertEquals(LC.getLocaleStringResource(R.string.request_register_checkbox, manage), dialogText());
+        ((CheckBox) manage.findViewById(R.id.sendCheckBox)).setChecked(true);
+        manage.findViewById(R.id.sendBtn).performClick();
+        assertEquals("a1b2c3d4", server.user("almevex", "user01").optString("phoneUid"));
+        assertEquals("a1b2c3d4", new SharedPreference().getSharedPreference(manage, "UID"));
+
+        NativeIDcard card = card(main);
+        assertEquals("홍길동", text(card, R.id.idcard_name));
+        assertEquals("user01", text(card, R.id.idcard_ID));
+        assertTrue(card.QRId.startsWith("B20260001-"));
+        assertNotNull(((BitmapDrawable) ((ImageView) card.findViewById(R.id.profileQRImg)).getDrawable()).getBitmap());
+        String firstQr = card.QRId;
+        advance(300000);
+        waitFor(() -> !card.QRId.equals(firstQr));
+    }
+
+    @Test
+    public void qrTapOpensTheZoomWhichRenewsTheCode() throws Exception {
+        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        NativeIDcard card = card(main);
+        card.findViewById(R.id.profileQRImg).performClick();
+        Intent zoomIntent = nextStarted(card);
+        assertEquals(card.QRId, zoomIntent.getStringExtra("barcodeID"));
+        ImageZoom zoom = launch(ImageZoom.class, zoomIntent);
+        ImageView image = zoom.findViewById(R.id.zoomImg);
+        Bitmap drawn = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertNotNull(drawn);
+        advance(300000);
+        waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != drawn);
+    }
+
+    @Test
+    public void profilePhotoIsPickedCroppedSavedAndUploaded() throws Exception {
+        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        NativeIDcard card = card(main);
+        card.findViewById(R.id.profileImg).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        card.onRequestPermissionsResult(1000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
+        clickDialogButton(R.id.sb_dialog_button1);
+        Intent album = nextStarted(card);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][]{{"/sdcard/DCIM/photo.jpg"}});
+        shadowOf(app.getContentResolver()).setCursor(picked, cursor);
+        shadowOf(card).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = nextStarted(card);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertFalse(new SharedPreference().getSharedPreference(card, "newProfile").isEmpty());
+        String uploaded = server.user("almevex", "user01").optString("profileImage");
+        assertTrue(uploaded.startsWith("user01_"));
+        try (InputStream in = new URL(server.libraryUrl("almevex") + "/profileupload/" + uploaded).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void registeredPhoneCancelsItsRegistration() throws Exception {
+        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        AppRequestCancleManage manage = registrationScreen();
+        manage.findViewById(R.id.cancleBtn).performClick();
+        waitFor(() -> server.user("almevex", "user01").optString("phoneUid").isEmpty());
+        waitFor(() -> "".equals(new SharedPreference().getSharedPreference(manage, "UID")) && shadowOf(manage).peekNextStartedActivity() != null);
+        assertEquals(ClickerMain.class.getName(), nextStarted(manage).getComponent().getClassName());
+    }
+
+    @Test
+    public void koreanUserGetsKoreanAnswersFromRegistration() throws Exception {
+        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        new SharedPreference().putSharedPreference(app, "lancode", "ko");
+        server.user("almevex", "user01").put("phoneUid", "other-phone");
+        AppRequestCancleManage manage = registrationScreen();
+        manage.findViewById(R.id.cancleBtn).performClick();
+        waitFor(() -> "이 기기로 등록된 정보가 없습니다.".equals(dialogText()));
+        assertNotEquals("", server.user("almevex", "user01").optString("phoneUid"));
+    }
+
+    @Test
+    public void libraryWithoutTheCardSaysSo() throws Exception {
+        ClickerMain main = loggedIn("sample", "샘플 시립도서관", "citizen", "citypw");
+        LC.ReadIdcardConfig(main);
+        waitFor(() -> toastText() != null && toastText().contains("기능을 사용하지 않습니다."));
+        assertEquals("샘플 시립도서관은(는) 모바일 회원증기능을 사용하지 않습니다.", toastText());
+    }
+
+    @Test
+    public void cardScreenIsChosenByLibrary() throws Exception {
+        Activity act = launch(ClickerLanguage.class);
+        useLibrary("bul", "예시 불교도서관");
+        LC.GoIdCard(act, true, "false", "", "카드", "type1");
+        assertEquals(NativeIDcard_Bul.class.getName(), nextStarted(act).getComponent().getClassName());
+        useLibrary("kit", "예시 공대도서관");
+        LC.GoIdCard(act, true, "false", "", "카드", "type1");
+        assertEquals(NativeIDcard_Kit.class.getName(), nextStarted(act).getComponent().getClassName());
+        useLibrary("unist", "예시 과기원도서관");
+        LC.GoIdCard(act, true, "false", "", "카드", "type1");
+        assertEquals(NativeIDcard.class.getName(), nextStarted(act).getComponent().getClassName());
+        LC.GoIdCard(act, false, "false", "", "카드", "type1");
+        assertEquals(LC.ClickerTypeReadingIdcard, nextStarted(act).getStringExtra("searchpoint"));
+        LC.GoIdCard(act, true, "true", "kr.example.card", "카드", "type1");
+        assertEquals("market://details?id=kr.example.card", nextStarted(act).getDataString());
+    }
+}
