@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +43,8 @@ public abstract class AppTestBase {
         app = (AlmevexGlobal) RuntimeEnvironment.getApplication();
         app.g_clicker_librarysevice_user_list = server.libraryListUrl();
         ClickerMain.actList.clear();
-        // the phone has NFC and Bluetooth LE
+        // the phone has an Android id, NFC and Bluetooth LE
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }

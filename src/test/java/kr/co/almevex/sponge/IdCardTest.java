@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -32,7 +31,6 @@ import java.util.Arrays;
 public class IdCardTest extends AppTestBase {
 
     private ClickerMain loggedIn(String library, String title, String id, String pw) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         useLibrary(library, title);
         ClickerMain main = launch(ClickerMain.class);
         logIn(main, id, pw);
