@@ -45,8 +45,13 @@ public class IdCardTest extends AppTestBase {
 
     private NativeIDcard card(ClickerMain main) {
         main.MenuClick("idcard_true", "모바일 이용증");
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = nextStarted(main);
+        Intent[] found = {null};
+        waitFor(() -> {
+            Intent started = nextStarted(main);
+            if (started != null && NativeIDcard.class.getName().equals(started.getComponent().getClassName())) found[0] = started;
+            return found[0] != null;
+        });
+        Intent intent = found[0];
         assertEquals("type1", intent.getStringExtra("idcardType"));
         NativeIDcard card = launch(NativeIDcard.class, intent);
         waitFor(() -> !CDialog.isShowingDialog());
