@@ -270,7 +270,7 @@ public class SeatServer {
             return "ok";
         }
         if (p.startsWith("/profileupload/")) return profileImages.get(tail);
-        if (p.startsWith("/clicker/users/") && p.endsWith("/clicker_user_logo.png")) return logo(lib.getString("id"));
+        if (p.startsWith("/clicker/users/") && tail.startsWith("clicker_user_logo")) return logo(lib.getString("id"));
         if (p.startsWith("/clicker/userseatmobile/")) {
             JSONObject room = find(lib.getJSONArray("rooms"), "id", tail);
             if (room == null) return null;

@@ -162,6 +162,24 @@ public class IdCardTest extends AppTestBase {
     }
 
     @Test
+    public void otherLibrariesCardScreensShowTheAccount() throws Exception {
+        ClickerMain bulMain = loggedIn("bul", "예시 불교도서관", "monk", "monkpw");
+        LC.ReadIdcardConfig(bulMain);
+        waitFor(() -> shadowOf(bulMain).peekNextStartedActivity() != null);
+        NativeIDcard_Bul bul = launch(NativeIDcard_Bul.class, nextStarted(bulMain));
+        waitFor(() -> text(bul, R.id.userInfoText).startsWith("박정진(monk)"));
+        assertTrue(bul.QRId.startsWith("M0001-"));
+        bulMain.findViewById(R.id.logoutBtnFrame).performClick();
+
+        ClickerMain kitMain = loggedIn("kit", "예시 공대도서관", "engineer", "engpw");
+        LC.ReadIdcardConfig(kitMain);
+        waitFor(() -> shadowOf(kitMain).peekNextStartedActivity() != null);
+        NativeIDcard_Kit kit = launch(NativeIDcard_Kit.class, nextStarted(kitMain));
+        waitFor(() -> "최공학".equals(text(kit, R.id.idcard_name)));
+        assertTrue(kit.QRId.startsWith("K0001-"));
+    }
+
+    @Test
     public void cardScreenIsChosenByLibrary() throws Exception {
         Activity act = launch(ClickerLanguage.class);
         useLibrary("bul", "예시 불교도서관");
