@@ -73,6 +73,7 @@ public class MainScreenTest extends AppTestBase {
         grid.getAdapter().bindViewHolder(holder, 0);
         assertEquals("좌석배치도", ((android.widget.TextView) holder.itemView.findViewById(R.id.grid_item_title)).getText().toString());
         holder.itemView.findViewById(R.id.grid_item_image).performClick();
+        assertEquals(ClickerRooms.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
