@@ -69,8 +69,9 @@ public class MainScreenTest extends AppTestBase {
         ClickerMain main = openMain();
         RecyclerView grid = main.findViewById(R.id.clickerRecycleView);
         assertEquals(29, grid.getAdapter().getItemCount());
-        RecyclerView.ViewHolder holder = grid.getAdapter().createViewHolder(grid, 0);
-        grid.getAdapter().bindViewHolder(holder, 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 800);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
         assertEquals("좌석배치도", ((android.widget.TextView) holder.itemView.findViewById(R.id.grid_item_title)).getText().toString());
         holder.itemView.findViewById(R.id.grid_item_image).performClick();
         assertEquals(ClickerRooms.class.getName(), nextStarted(main).getComponent().getClassName());

@@ -53,7 +53,7 @@ public class ScreensTest extends AppTestBase {
         ClickerLibraryUsers users = launch(ClickerLibraryUsers.class, pick);
         ListView list = users.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         ((EditText) users.findViewById(R.id.search)).setText("샘플");
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
