@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -132,7 +133,7 @@ public class SeatsTest extends AppTestBase {
     public void beaconRoomScansAndSendsTheBeaconToTheServer() {
         SeatListBleScan scan = beaconScanFromRoomPick();
         ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        callback.onScanResult(ScanSettingsCallbackType.ALL, iBeacon(100, 7));
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(100, 7));
         assertEquals("BC-G2-1", server.user("almevex", "user02").optString("beaconConfirmed"));
         Intent seatMap = nextStarted(scan);
         assertEquals(ClickerWebView.class.getName(), seatMap.getComponent().getClassName());
@@ -215,10 +216,5 @@ public class SeatsTest extends AppTestBase {
         main.MenuClick("wifi_true", "와이파이 인증");
         assertEquals(LC.getLocaleStringResource(R.string.seat_wifi_confirm_complete, main), dialogText());
         assertEquals("ALMEVEX-LIBRARY", server.user("almevex", "user01").optString("wifiConfirmed"));
-    }
-
-    /** ScanCallback's callback type for a match. */
-    private static final class ScanSettingsCallbackType {
-        static final int ALL = android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
     }
 }
