@@ -97,6 +97,7 @@ public class PrivateInfoAgree extends Activity {
 		        
 		        if(checkString.equals("false")){
 		        	LC.LocalFileSave(this, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+		        	new LoginDBAdapter(this).DeleteLoginData();
 		        	LC.clickerLongToast(this, LC.getLocaleStringResource(R.string.info_not_agree, this));
 		        }else{
 		        	LC.clickerLongToast(this, LC.getLocaleStringResource(R.string.info_agree, this));

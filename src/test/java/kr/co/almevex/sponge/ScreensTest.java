@@ -190,7 +190,7 @@ public class ScreensTest extends AppTestBase {
         ((RadioButton) disagree.findViewById(R.id.noAgreeRadio)).setChecked(true);
         disagree.findViewById(R.id.saveBtn).performClick();
         assertEquals("", server.user("almevex", "user02").optString("infoAgree"));
-        assertEquals("", LC.GetUserRead(disagree, "username"));
+        assertEquals("", LC.GetUserRead(disagree, "userid"));
         assertEquals(ClickerMain.class.getName(), nextStarted(disagree).getComponent().getClassName());
     }
 
