@@ -6,7 +6,6 @@
  * It serves each path the app calls, with the keys the app reads, computed from that state and
  * from what the app sends. Each library's l_clicker_url is this server's address followed by
  * the library id, so every path the app builds from it lands here.
- * Run alone: java seatserver.SeatServer [port]
  */
 package seatserver;
 
@@ -91,11 +90,6 @@ public class SeatServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        SeatServer server = new SeatServer(args.length > 0 ? Integer.parseInt(args[0]) : 8700);
-        System.out.println("seat server: " + server.libraryListUrl());
     }
 
     // ---------------------------------------------------------------- requests

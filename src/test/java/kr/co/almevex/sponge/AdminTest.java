@@ -33,9 +33,7 @@ import java.util.List;
 public class AdminTest extends AppTestBase {
 
     private ClickerAdmin adminMenu() {
-        useLibrary("almevex", "알메벡스 중앙도서관");
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, "admin01", "adminpw");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "admin01", "adminpw");
         main.onResume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.adminLayout).getVisibility());
         main.findViewById(R.id.adminLayout).performClick();

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -60,6 +61,14 @@ public abstract class AppTestBase {
                 .putString("clickerurl", server.libraryUrl(id)).putString("clickerlibrarytitle", title).commit();
         new SharedPreference().putSharedPreference(app, "firstExe", "ok");
         new SharedPreference().putSharedPreference(app, "helpCheck", "close");
+    }
+
+    /** The main screen of a library with this user logged in. */
+    protected ClickerMain loggedInMain(String library, String title, String id, String pw) {
+        useLibrary(library, title);
+        ClickerMain main = launch(ClickerMain.class);
+        logIn(main, id, pw);
+        return main;
     }
 
     /** Logs in through the app's own Login, as the main screen does. */
@@ -141,6 +150,10 @@ public abstract class AppTestBase {
 
     protected static String text(Activity act, int id) {
         return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    protected static String loadedUrl(Activity web) {
+        return shadowOf((WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl();
     }
 
     protected static String text(View view, int id) {

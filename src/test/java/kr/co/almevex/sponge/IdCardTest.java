@@ -30,13 +30,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest extends AppTestBase {
 
-    private ClickerMain loggedIn(String library, String title, String id, String pw) {
-        useLibrary(library, title);
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, id, pw);
-        return main;
-    }
-
     private AppRequestCancleManage registrationScreen() {
         AppRequestCancleManage manage = launch(AppRequestCancleManage.class);
         waitFor(() -> manage.findViewById(R.id.homeBtnFrame) != null);
@@ -60,7 +53,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void unregisteredPhoneIsRegisteredThenTheCardShowsAndRenewsItsQr() throws Exception {
-        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         NativeIDcard first = card(main);
         assertEquals(AppRequestCancleManage.class.getName(), nextStarted(first).getComponent().getClassName());
 
@@ -84,7 +77,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void qrTapOpensTheZoomWhichRenewsTheCode() throws Exception {
-        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
         NativeIDcard card = card(main);
         card.findViewById(R.id.profileQRImg).performClick();
@@ -100,7 +93,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void profilePhotoIsPickedCroppedSavedAndUploaded() throws Exception {
-        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
         NativeIDcard card = card(main);
         card.findViewById(R.id.profileImg).performClick();
@@ -133,7 +126,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void registeredPhoneCancelsItsRegistration() throws Exception {
-        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
         AppRequestCancleManage manage = registrationScreen();
         manage.findViewById(R.id.cancleBtn).performClick();
@@ -144,7 +137,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void koreanUserGetsKoreanAnswersFromRegistration() throws Exception {
-        ClickerMain main = loggedIn("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         new SharedPreference().putSharedPreference(app, "lancode", "ko");
         server.user("almevex", "user01").put("phoneUid", "other-phone");
         AppRequestCancleManage manage = registrationScreen();
@@ -155,7 +148,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void libraryWithoutTheCardSaysSo() throws Exception {
-        ClickerMain main = loggedIn("sample", "샘플 시립도서관", "citizen", "citypw");
+        ClickerMain main = loggedInMain("sample", "샘플 시립도서관", "citizen", "citypw");
         LC.ReadIdcardConfig(main);
         waitFor(() -> toastText() != null && toastText().contains("기능을 사용하지 않습니다."));
         assertEquals("샘플 시립도서관은(는) 모바일 회원증기능을 사용하지 않습니다.", toastText());
@@ -163,7 +156,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void otherLibrariesCardScreensShowTheAccount() throws Exception {
-        ClickerMain bulMain = loggedIn("bul", "예시 불교도서관", "monk", "monkpw");
+        ClickerMain bulMain = loggedInMain("bul", "예시 불교도서관", "monk", "monkpw");
         LC.ReadIdcardConfig(bulMain);
         waitFor(() -> shadowOf(bulMain).peekNextStartedActivity() != null);
         NativeIDcard_Bul bul = launch(NativeIDcard_Bul.class, nextStarted(bulMain));
@@ -171,7 +164,7 @@ public class IdCardTest extends AppTestBase {
         assertTrue(bul.QRId.startsWith("M0001-"));
         bulMain.findViewById(R.id.logoutBtnFrame).performClick();
 
-        ClickerMain kitMain = loggedIn("kit", "예시 공대도서관", "engineer", "engpw");
+        ClickerMain kitMain = loggedInMain("kit", "예시 공대도서관", "engineer", "engpw");
         LC.ReadIdcardConfig(kitMain);
         waitFor(() -> shadowOf(kitMain).peekNextStartedActivity() != null);
         NativeIDcard_Kit kit = launch(NativeIDcard_Kit.class, nextStarted(kitMain));

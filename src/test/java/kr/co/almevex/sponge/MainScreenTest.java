@@ -108,8 +108,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void heldSeatIsShownAndExtended() throws Exception {
-        ClickerMain main = openMain();
-        logIn(main, "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         main.onResume();
         waitFor(() -> main.findViewById(R.id.linearlayoutseat).getVisibility() == View.VISIBLE);
         assertEquals("제1열람실 1번", text(main, R.id.txtseatname));
@@ -126,8 +125,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void seatInABeaconRoomGoesThroughTheBeaconScan() throws Exception {
-        ClickerMain main = openMain();
-        logIn(main, "user02", "pass02");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user02", "pass02");
         main.onResume();
         waitFor(() -> main.findViewById(R.id.linearlayoutseat).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.seatExtend).performClick();

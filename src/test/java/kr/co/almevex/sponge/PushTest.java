@@ -22,16 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
 
-    private ClickerMain loggedIn() {
-        useLibrary("almevex", "알메벡스 중앙도서관");
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, "user01", "pass01");
-        return main;
-    }
-
     @Test
     public void pushSettingSendsTheTokenAndCancelClearsIt() {
-        ClickerMain main = loggedIn();
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         main.findViewById(R.id.pushSettingLayout).performClick();
         assertEquals("PUSH 서비스가 설정되었습니다.", dialogText());
         clickDialogButton(R.id.sb_dialog_button1);
@@ -75,7 +68,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageBoxListsTheUsersMessages() {
-        loggedIn();
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         MyPushList box = launch(MyPushList.class);
         ListView list = box.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null);
@@ -87,7 +80,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageBoxWithoutNetworkOrListSaysSo() {
-        loggedIn();
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

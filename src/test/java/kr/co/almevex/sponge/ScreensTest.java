@@ -31,17 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
 
-    private ClickerMain loggedInMain(String id, String pw) {
-        useLibrary("almevex", "알메벡스 중앙도서관");
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, id, pw);
-        return main;
-    }
-
-    private static String loadedUrl(Activity web) {
-        return shadowOf((WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl();
-    }
-
     @Test
     public void libraryIsChosenFromTheListWithATypedFilter() throws Exception {
         new SharedPreference().putSharedPreference(app, "firstExe", "ok");
@@ -86,7 +75,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void webScreensBuildTheirUrlsFromUserAndLibrary() throws Exception {
-        ClickerMain main = loggedInMain("user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         String base = server.libraryUrl("almevex");
         String[][] pages = {
                 {LC.ClickerTypeStudyRoom, base + "/Clicker/userroommobile?Guid="},
@@ -110,7 +99,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void webScreenReloadsGoesHomeAndHandlesAlertsAndLinks() throws Exception {
-        loggedInMain("user01", "pass01");
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         ClickerWebView web = launch(ClickerWebView.class, new Intent(app, ClickerWebView.class)
                 .putExtra("searchpoint", LC.ClickerTypeFAQ).putExtra("customtitle", "FAQ"));
         WebView view = web.findViewById(R.id.librarywebview);
@@ -138,7 +127,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void libraryAppsListUsedEntriesAndAPickCountsAndOpensIt() throws Exception {
-        loggedInMain("user01", "pass01");
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         LibraryAppList apps = launch(LibraryAppList.class);
         ListView list = apps.findViewById(R.id.libraryAppList);
         waitFor(() -> list.getAdapter() != null);
@@ -158,7 +147,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void mobilePaymentEntriesOpenTheirPages() throws Exception {
-        loggedInMain("user01", "pass01");
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         Mobile_KCP kcp = launch(Mobile_KCP.class, new Intent(app, Mobile_KCP.class).putExtra("customtitle", "모바일 결제"));
         int[] entries = {R.id.layoutmobilepayment, R.id.layoutmobilestore, R.id.layoutmobilepasswordchange,
                 R.id.layoutmobiledelete, R.id.layoutmobilepay, R.id.checkCardLayout};
@@ -177,7 +166,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void privacyConsentAgreeAndDisagreeReachTheServer() throws Exception {
-        ClickerMain main = loggedInMain("user02", "pass02");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user02", "pass02");
         main.onResume();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
                 && PrivateInfoAgree.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));

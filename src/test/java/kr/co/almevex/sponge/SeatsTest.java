@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 public class SeatsTest extends AppTestBase {
 
     private ClickerRooms openRooms(String user, String pw) {
-        useLibrary("almevex", "알메벡스 중앙도서관");
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, user, pw);
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", user, pw);
         main.MenuClick("seat_true", "좌석배치도");
         ClickerRooms rooms = launch(ClickerRooms.class, nextStarted(main));
         ListView list = rooms.findViewById(R.id.roomList);
@@ -48,10 +46,6 @@ public class SeatsTest extends AppTestBase {
     private static View row(Activity act, int position) {
         ListView list = act.findViewById(R.id.roomList);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String loadedUrl(Activity web) {
-        return shadowOf((WebView) web.findViewById(R.id.librarywebview)).getLastLoadedUrl();
     }
 
     @Test
@@ -202,9 +196,7 @@ public class SeatsTest extends AppTestBase {
 
     @Test
     public void wifiConfirmTileShowsTheServerAnswer() throws Exception {
-        useLibrary("almevex", "알메벡스 중앙도서관");
-        ClickerMain main = launch(ClickerMain.class);
-        logIn(main, "user01", "pass01");
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         main.MenuClick("wifi_true", "와이파이 인증");
         assertTrue(dialogText().startsWith("연결한 와이파이 정보를 확인할 수 없습니다."));
 
