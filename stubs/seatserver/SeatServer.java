@@ -235,7 +235,7 @@ public class SeatServer {
             for (JSONObject app : each(lib.getJSONArray("apps"))) {
                 boolean isApp = app.getString("type").equals("1");
                 list.put(new JSONObject().put("l_id", app.getString("id")).put("l_title", app.getString("title"))
-                        .put("l_note", app.getString("note")).put("l_image", url() + "/" + lib.getString("id") + "/Clicker/users/" + lib.getString("id") + "/clicker_user_logo.png")
+                        .put("l_note", app.getString("note")).put("l_image", app.optString("image"))
                         .put("l_type_app", app.getString("type")).put("l_flag_use", app.getBoolean("use"))
                         .put("l_link_android", isApp ? app.getString("link") : "").put("l_link_android_tablet", isApp ? app.getString("link") : "")
                         .put("l_link_url", isApp ? "" : app.getString("link")).put("l_namespace_android", app.getString("namespace")));

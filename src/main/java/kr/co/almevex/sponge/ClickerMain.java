@@ -59,6 +59,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 	String mySeatId = "";
 	String mySeatBeacon = "";
 	boolean libraryAsked = false;
+	String createdLancode;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 
+		createdLancode = share.getSharedPreference(this, "lancode");
 		LC.MenuSetting(this);
 		actList.add(this);
 		LC.actLists = actList;
@@ -107,6 +109,11 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 언어 선택 후 돌아오면 화면의 문구를 다시 읽는다
+		if (!share.getSharedPreference(this, "lancode").equals(createdLancode)) {
+			recreate();
+			return;
+		}
 		if (share.getSharedPreference(this, "firstExe").equals("ok") && LC.GetClickerUserRead(this, "id").equals("") && !libraryAsked) {
 			libraryAsked = true;
 			startActivityForResult(new Intent(this, ClickerLibraryUsers.class), REQUEST_LIBRARY);
@@ -234,6 +241,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 			intent = new Intent(this, ClickerNFCRead.class);
 		} else if (type.equals("qrcode_true")) {
 			intent = new Intent(this, ScanQR.class);
+			intent.putExtra("customtitle", title);
 		} else if (type.equals("wifi_true")) {
 			LC.ClickerConfirmDialog(this, LC.DoWifiConfirmMenu(this, ""));
 		} else if (type.equals("mobile_money_true")) {
@@ -243,6 +251,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 			intent = new Intent(this, MyPushList.class);
 		} else if (type.equals("ebook_true")) {
 			intent = new Intent(this, LibraryAppList.class);
+			intent.putExtra("title", title);
 		} else if (type.equals("app_singin_true")) {
 			intent = new Intent(this, AppRequestCancleManage.class);
 		} else if (type.equals("homepage_true") && clientConfig != null) {

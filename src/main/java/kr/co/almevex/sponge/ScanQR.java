@@ -42,6 +42,7 @@ public class ScanQR extends Activity {
 			Intent intent = new Intent(this, ClickerWebView.class);
 			intent.putExtra("searchpoint", LC.ClickerTypeReadingQrcode);
 			intent.putExtra("qrcodeuid", result.getContents());
+			intent.putExtra("customtitle", getIntent().getStringExtra("customtitle"));
 			startActivity(intent);
 			finish();
 		} else {

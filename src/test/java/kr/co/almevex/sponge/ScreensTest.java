@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,15 +63,20 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void languageChoiceSavesTheCodeAndShowsEnglish() throws Exception {
-        ClickerLanguage language = launch(ClickerLanguage.class);
-        assertEquals(View.VISIBLE, language.findViewById(R.id.check_kr).getVisibility());
-        language.findViewById(R.id.englishLayout).performClick();
-        assertEquals("en", new SharedPreference().getSharedPreference(app, "lancode"));
-        assertEquals("en", language.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(ClickerMain.class.getName(), nextStarted(language).getComponent().getClassName());
-        assertEquals("Please enter your ID.", LC.getLocaleStringResource(R.string.request_input_id, language));
-        assertEquals(View.VISIBLE, launch(ClickerLanguage.class).findViewById(R.id.check_en).getVisibility());
+    public void languageChoiceSavesTheCodeAndTheMainScreenShowsIt() throws Exception {
+        useLibrary("almevex", "알메벡스 중앙도서관");
+        ActivityController<ClickerMain> main = Robolectric.buildActivity(ClickerMain.class).setup();
+        assertEquals("로그인", text(main.get(), R.id.loginBtn));
+        String[][] choices = {{"en", "Log in"}, {"ko", "로그인"}};
+        for (String[] choice : choices) {
+            ClickerLanguage language = launch(ClickerLanguage.class);
+            language.findViewById(choice[0].equals("en") ? R.id.englishLayout : R.id.koreanLayout).performClick();
+            assertEquals(choice[0], new SharedPreference().getSharedPreference(app, "lancode"));
+            main.pause().newIntent(nextStarted(language)).resume();
+            idle();
+            assertEquals(choice[1], text(main.get(), R.id.loginBtn));
+        }
+        assertEquals(View.VISIBLE, launch(ClickerLanguage.class).findViewById(R.id.check_kr).getVisibility());
     }
 
     @Test
@@ -127,11 +133,18 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void libraryAppsListUsedEntriesAndAPickCountsAndOpensIt() throws Exception {
-        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        LibraryAppList apps = launch(LibraryAppList.class);
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        main.MenuClick("ebook_true", "도서관 앱");
+        LibraryAppList apps = launch(LibraryAppList.class, nextStarted(main));
+        assertEquals("도서관 앱", text(apps, R.id.webviewTitle));
         ListView list = apps.findViewById(R.id.libraryAppList);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
+        // rows are drawn: the first icon loads from the server, the missing second one shows the error image
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ImageView[] icons = {list.getChildAt(0).findViewById(R.id.appImg), list.getChildAt(1).findViewById(R.id.appImg)};
+        waitFor(() -> icons[0].getDrawable() != null && icons[1].getDrawable() != null);
 
         View link = list.getAdapter().getView(0, null, list);
         list.performItemClick(link, 0, 0);

@@ -169,11 +169,14 @@ public class SeatsTest extends AppTestBase {
     @Test
     public void qrTileScansAndOpensTheQrSeatPage() {
         useLibrary("almevex", "알메벡스 중앙도서관");
-        ScanQR scanQr = launch(ScanQR.class);
+        ClickerMain main = launch(ClickerMain.class);
+        main.MenuClick("qrcode_true", "QR 좌석");
+        ScanQR scanQr = launch(ScanQR.class, nextStarted(main));
         scanned(scanQr, "QR-R1-3");
         Intent page = nextStarted(scanQr);
         assertEquals("QR-R1-3", page.getStringExtra("qrcodeuid"));
         ClickerWebView web = launch(ClickerWebView.class, page);
+        assertEquals("QR 좌석", text(web, R.id.webviewTitle));
         assertTrue(loadedUrl(web).startsWith(server.libraryUrl("almevex") + "/Rfid/SearchQR/QR-R1-3?devicename=android"));
     }
 
