@@ -332,9 +332,9 @@ public class SeatServer {
                 .put("almevexAccountUserid", user.getString("id")).put("almevexAccountName", user.getString("name"))
                 .put("almevexAccountUseridQr", user.getString("barcode") + "-" + new SimpleDateFormat("HHmmss").format(new Date()) + "-" + qrCounter)
                 .put("almevexAccountDepart", user.optString("depart")).put("almevexAccountDepartName", user.optString("depart"))
-                .put("almevexAccountStatusName", user.getString("status")).put("almevexAccountStatuscode", "1")
+                .put("almevexAccountStatusName", user.getString("status")).put("almevexAccountStatuscode", user.optString("statusCode", "1"))
                 .put("almevexAccountUserlevelname", user.optString("levelName"))
-                .put("almevexAccountProfileimage", user.optString("profileImage")).put("almevexAccountPhotoNotClick", false);
+                .put("almevexAccountProfileimage", user.optString("profileImage")).put("almevexAccountPhotoNotClick", user.optBoolean("photoNotClick", false));
     }
 
     private JSONObject beacon(JSONObject lib, Map<String, String> q) throws Exception {

@@ -173,6 +173,25 @@ public class IdCardTest extends AppTestBase {
     }
 
     @Test
+    public void graduatedKitUserIsRefusedAndALockedPhotoCannotBeChanged() throws Exception {
+        ClickerMain kitMain = loggedInMain("kit", "예시 공대도서관", "graduate", "gradpw");
+        LC.ReadIdcardConfig(kitMain);
+        waitFor(() -> shadowOf(kitMain).peekNextStartedActivity() != null);
+        NativeIDcard_Kit kit = launch(NativeIDcard_Kit.class, nextStarted(kitMain));
+        waitFor(() -> "해당 이용자는 졸업 상태이므로모바일 학생증를 이용할 수 없습니다.".equals(dialogText()));
+        assertEquals(android.view.View.GONE, kit.findViewById(R.id.allLayout).getVisibility());
+        clickDialogButton(R.id.sb_dialog_button1);
+        assertTrue(kit.isFinishing());
+        kitMain.findViewById(R.id.logoutBtnFrame).performClick();
+
+        NativeIDcard card = card(loggedInMain("almevex", "알메벡스 중앙도서관", "user03", "pass03"));
+        assertEquals("이사진", text(card, R.id.idcard_name));
+        assertEquals(android.view.View.GONE, card.findViewById(R.id.cameraBtn).getVisibility());
+        card.findViewById(R.id.profileImg).performClick();
+        assertEquals(null, shadowOf(card).getLastRequestedPermission());
+    }
+
+    @Test
     public void cardScreenIsChosenByLibrary() throws Exception {
         Activity act = launch(ClickerLanguage.class);
         useLibrary("bul", "예시 불교도서관");
