@@ -76,7 +76,7 @@ public class AdminNFCUidSave extends Activity {
 		});
 
 		// Handle all of our received NFC intents in this activity.
-		mNfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+		mNfcPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
 		// Intent filters for reading a note from a tag or exchanging over p2p.
 		IntentFilter ndefDetected = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
@@ -109,7 +109,8 @@ public class AdminNFCUidSave extends Activity {
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
 			setIntent(new Intent());
 		}		
-		// 엑티비티가 시작될때마다
+		// 엑티비티가 시작될때마다 (NFC가 없는 기기는 QR코드 동기화만 가능)
+		if (mNfcAdapter == null) return;
 		mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mNdefExchangeFilters, null);
 		// This registers dispatch again with the TAG_DISCOVERED filter after the NDEF filter
 		// above; mWriteMode is never set back to false in this class.
@@ -121,7 +122,7 @@ public class AdminNFCUidSave extends Activity {
 	protected void onPause() {		
 		super.onPause();
 		// 엑티비티가 멈출때마다
-		mNfcAdapter.disableForegroundDispatch(this);		
+		if (mNfcAdapter != null) mNfcAdapter.disableForegroundDispatch(this);		
 	
 	}
 
@@ -306,7 +307,8 @@ public class AdminNFCUidSave extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject jsonReturn) {
 			String success = "false";
-			// A null result shows no dialog at all.
+			// A null result shows the error message.
+			if (jsonReturn == null) jsonReturn = new JSONObject();
 			if (jsonReturn != null) {				
 				
 				try {

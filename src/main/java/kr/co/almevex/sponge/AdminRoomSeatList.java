@@ -93,10 +93,9 @@ public class AdminRoomSeatList extends Activity {
 
 				@Override
 				public void run() {			
-					// ReadRooms only starts an AsyncTask and returns. The message below therefore
-					// closes the dialog before the response arrives.
+					// ReadRooms only starts an AsyncTask and returns; its onPostExecute closes the
+					// dialog when the response arrives.
 					ReadRooms();
-					handler.sendEmptyMessage(0);
 				}
 
 			}).start();
@@ -230,6 +229,7 @@ public class AdminRoomSeatList extends Activity {
 
 		@Override
 		protected void onPostExecute(JSONObject jsonReturn) {
+			handler.sendEmptyMessage(0);
 			if (jsonReturn != null) {			
 
 				try {
@@ -287,6 +287,8 @@ public class AdminRoomSeatList extends Activity {
 				} catch (JSONException e) {
 					LC.ClickerConfirmDialog(AdminRoomSeatList.this, "모바일 네트워크 및 서버 네트웍에  연결상태가 좋지 않습니다.");
 				}
+			} else {
+				LC.ClickerConfirmDialog(AdminRoomSeatList.this, "모바일 네트워크 및 서버 네트웍에  연결상태가 좋지 않습니다.");
 			}
 		}
 

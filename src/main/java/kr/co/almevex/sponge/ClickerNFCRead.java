@@ -117,7 +117,7 @@ public class ClickerNFCRead extends Activity {
 		PendingIntent pi = PendingIntent.getActivity(this, 0,
 				new Intent(this, getClass())
 						.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-				PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_MUTABLE);
 		
 		IntentFilter ndef = new IntentFilter();
 		ndef.addAction(NfcAdapter.ACTION_TAG_DISCOVERED);
@@ -127,13 +127,13 @@ public class ClickerNFCRead extends Activity {
 		IntentFilter[] filters = new IntentFilter[]{ ndef };
 
 		mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-		mNfcAdapter.enableForegroundDispatch(this, pi, filters, this.techList);
+		if (mNfcAdapter != null) mNfcAdapter.enableForegroundDispatch(this, pi, filters, this.techList);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		// Foreground dispatch must be disabled before onPause returns.
-		mNfcAdapter.disableForegroundDispatch(this);
+		if (mNfcAdapter != null) mNfcAdapter.disableForegroundDispatch(this);
 	}
 
 	/**

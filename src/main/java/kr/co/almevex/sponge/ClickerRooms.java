@@ -127,7 +127,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 			if(responseUri.getQueryParameter("key")!=null){
 				strSearchPoint=responseUri.getQueryParameter("key");
 			}
-		}else if(extras != null){
+		}else if(extras != null && extras.getString("searchpoint") == null){
 			schemeCall = true;
 			if(extras.getString("id") != null){
 				id = extras.getString("id");
@@ -167,7 +167,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 				LC.SetClickerUserSave(ClickerRooms.this, code, "http://library-a.example", "Sample Library A");
 			}else if(code.equals("keimyung")){
 				LC.SetClickerUserSave(ClickerRooms.this, code, "http://library-b.example", "Sample Library B");
-			}else if(!code.equals("") && !url.equals("") && !libraryName.equals("")){
+			}else if(!code.equals("") && !url.equals("") && !libraryName.equals("") && LC.IsClickerLibrary(this, code, url)){
 				LC.SetClickerUserSave(ClickerRooms.this, code, url, libraryName);
 			}
 
@@ -451,8 +451,12 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 
 	    		} catch (JSONException e) {
 	    			LC.clickerToast(ClickerRooms.this,ClickerRooms.this.getString(R.string.try_again_app));
+	    			refreshFlag = 1;
 	    		}
 	    		
+		    } else {
+	    		LC.clickerToast(ClickerRooms.this,ClickerRooms.this.getString(R.string.try_again_app));
+	    		refreshFlag = 1;
 		    }
 	    }
 	}
@@ -463,7 +467,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 			case R.id.reloadBtnFrame:
 				if(refreshFlag == 1){
 		        	roomJsonArray.clear();
-		        	mAdapter.notifyDataSetChanged();
+		        	if (mAdapter != null) mAdapter.notifyDataSetChanged();
 		        	
 		        	ReadRooms();
 					

@@ -91,8 +91,8 @@ public class ClickerSpaceList extends Activity {
 	}
 
 	/**
-	 * Any download exception is only logged and yields null. onPostExecute then does nothing and
-	 * shows no dialog.
+	 * Any download exception is only logged and yields null. onPostExecute then shows the
+	 * network-connection dialog.
 	 */
 	private class GetSpaceList_AsyncTask extends
 			AsyncTask<String, Integer, JSONObject> {
@@ -139,6 +139,8 @@ public class ClickerSpaceList extends Activity {
 				} catch (JSONException e) {
 					LC.ClickerConfirmDialog(ClickerSpaceList.this, LC.getLocaleStringResource(R.string.request_network_conn, ClickerSpaceList.this));
 				}
+			} else {
+				LC.ClickerConfirmDialog(ClickerSpaceList.this, LC.getLocaleStringResource(R.string.request_network_conn, ClickerSpaceList.this));
 			}
 		}
 	}

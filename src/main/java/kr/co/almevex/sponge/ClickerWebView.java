@@ -194,7 +194,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener {
 			}
 			else
 			{
-				if (!strClickerCode.equals("") && !strClickerUrl.equals("") && !strClickerLibraryName.equals("")) {
+				if (!strClickerCode.equals("") && !strClickerUrl.equals("") && !strClickerLibraryName.equals("") && LC.IsClickerLibrary(this, strClickerCode, strClickerUrl)) {
 					LC.SetClickerUserSave(ClickerWebView.this, strClickerCode, strClickerUrl, strClickerLibraryName);
 				}
 			}
@@ -593,7 +593,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener {
 				webviewTitle.setText(LC.getLocaleStringResource(R.string.qr, ClickerWebView.this));
 			}			
 					
-			if (localStringQRcodeUid.toLowerCase().contains("clicker/doaddvisituser"))
+			if (localStringQRcodeUid.toLowerCase().contains("clicker/doaddvisituser") && isSameHost(localStringQRcodeUid, clickerUrl))
 			{
 				strLoadUrl = localStringQRcodeUid+LCCommon.TxtEncodeer(struserid);		
 			}
@@ -847,8 +847,8 @@ public class ClickerWebView extends Activity implements View.OnClickListener {
 		{
 			Intent intent = new Intent(ClickerWebView.this, ClickerMain.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 	}
@@ -865,7 +865,7 @@ public class ClickerWebView extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (localStringSearchPoint.equals(LC.ClickerTypeMobileMoney))
+		if (keyCode == KeyEvent.KEYCODE_BACK && localStringSearchPoint.equals(LC.ClickerTypeMobileMoney))
 		{
 			Intent intent = new Intent(ClickerWebView.this, Mobile_KCP.class);
 			intent.putExtra("customtitle", localStringViewTitle);

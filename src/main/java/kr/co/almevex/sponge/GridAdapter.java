@@ -70,6 +70,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // supplied title, and any other code shows the string resource.
         String m = context.getResources().getConfiguration().locale.getLanguage();
         String seat_type = menu_type[position];
+        // A recycled holder may still show another entry's badge.
+        holder.iconBadge.setVisibility(View.GONE);
 
         // The raw type string goes into a hidden text view, so the cell keeps its type alongside
         // the visible title.
@@ -295,6 +297,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             else holder.iconTitle.setText(R.string.cinemazone);
             holder.iconImg.setImageResource(R.drawable.vr);
         }
+        holder.iconImg.setContentDescription(holder.iconTitle.getText() + "메뉴로 이동");
     }
 
     @Override
@@ -318,8 +321,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             iconBadge = (TextView)itemView.findViewById(R.id.badgeCountTxt);
             iconImg = (ImageView)itemView.findViewById(R.id.grid_item_image);
 
-            // The content description uses the title text as inflated from the layout, because no
-            // bind has run yet when the holder is built.
+            // Until the first bind sets the menu's own title, the content description uses the
+            // title text as inflated from the layout.
             final TextView iconTitle2 = iconTitle;
             iconImg.setContentDescription(iconTitle2.getText() + "메뉴로 이동");
 

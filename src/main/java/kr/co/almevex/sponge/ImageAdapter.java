@@ -80,20 +80,19 @@ public class ImageAdapter extends BaseAdapter {
             // unknown or misspelled key gives an empty cell, not an exception.
             grid = new View(context);
 
-            // The first new view shows the saved "enterRow" menu, using the fifth row's labels
+            // The first new view shows the saved "enterRow" menu, using that menu's own row
             String enterRow = share.getSharedPreference(context, "enterRow");
-            // "empty" means no saved value, and any other string is used as a menu key. equals is
-            // called on the result, so getSharedPreference must not return null here. flag is an
-            // instance field, so the override happens once per adapter, for whichever position the
-            // grid builds first. That need not be position 0.
-            if(!enterRow.equals("empty") && flag==1){
+            // "empty" or "" means no saved value, and any other string is used as a menu key.
+            // equals is called on the result, so getSharedPreference must not return null here.
+            // flag is an instance field, so the override happens once per adapter, for whichever
+            // position the grid builds first. That need not be position 0.
+            int enterPosition = java.util.Arrays.asList(mobileValues_osboolean).indexOf(enterRow);
+            if(!enterRow.equals("empty") && !enterRow.equals("") && flag==1 && enterPosition >= 0){
                 mobile_boolean = enterRow;
                 flag=2;
-                // Setting position to 4 means the arrays need at least five entries whenever a
-                // saved value exists, or the lookups below throw ArrayIndexOutOfBoundsException.
-                // The saved value picks the branch, icon and non-Korean label. The Korean label
-                // and the hidden key come from row 4.
-                position=4;
+                // The saved value picks the branch and icon, and its own row gives the labels
+                // and the hidden key.
+                position=enterPosition;
             }else{
                 mobile_boolean = mobileValues_osboolean[position];
 
@@ -681,9 +680,10 @@ public class ImageAdapter extends BaseAdapter {
 
 
         } else {
-            // A reused view is returned as it was first built and is not rebound to the new
-            // position. It keeps the icon, label, key and badge of the row it was made for.
-            grid = (View) convertView;
+            // A reused view is returned as it was first built when it was made for the same key;
+            // one made for another row is built anew for this position.
+            TextView reusedKey = (TextView) convertView.findViewById(R.id.grid_item_title_gone);
+            grid = reusedKey != null && reusedKey.getText().toString().equals(mobileValues_osboolean[position]) ? convertView : getView(position, null, parent);
         }
         return grid;
     }

@@ -43,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -193,6 +194,28 @@ public class LCCommon {
 		return ResultStr;
 	}
 	
+	// 외부 호출(스킴)로 받은 도서관 코드와 주소가 도서관 목록에 있는 것인지 확인
+	public boolean IsClickerLibrary(final Activity act, final String id, final String clickerurl) {
+		final boolean[] found = { false };
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				JSONObject json_data = JSONmethod.downloadUrl(((AlmevexGlobal) act.getApplicationContext()).g_clicker_librarysevice_user_list, act);
+				JSONArray libraries = json_data == null ? null : json_data.optJSONArray("_Model_LibraryService_Clicker");
+				for (int i = 0; libraries != null && i < libraries.length(); i++) {
+					JSONObject library = libraries.optJSONObject(i);
+					if (library != null && id.equals(library.optString("l_id")) && clickerurl.equals(library.optString("l_clicker_url"))) found[0] = true;
+				}
+			}
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return found[0];
+	}
+
 	public void SetClickerUserSave(Activity act, String id, String clickerurl, String clickertitle) { // 클리커 아이디와 클리커 서비스 주소 저장		
 		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUser", 0); // 기저장 설정값 읽어오기
 		SharedPreferences.Editor editor = LocalFile.edit();

@@ -117,7 +117,13 @@ public class LibraryAppList extends Activity {
 						strlink = link_text.getText().toString();
 						strSchema = schemaConn.getText().toString();
 						if (strlink.length() != 0) {
-							doPost(strtitle, strid, strtype, strlink, strSchema);
+							// 이용 횟수 전송은 네트워크 작업이므로 별도 스레드에서 처리
+							final String[] pick = { strtitle, strid, strtype, strlink, strSchema };
+							new Thread(new Runnable() {
+								public void run() {
+									doPost(pick[0], pick[1], pick[2], pick[3], pick[4]);
+								}
+							}).start();
 						} else {
 							LC.clickerToast(LibraryAppList.this, LC.getLocaleStringResource(R.string.invalid_url, LibraryAppList.this));
 						}
@@ -297,7 +303,7 @@ public class LibraryAppList extends Activity {
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(return_link));
 						} else if (strid.equals("20160801105917157")) {
 							String proxyUrl = libraryUrl + Uri.encode("/Users/certification.ashx?l_type=1&l_vender=amorexam");
-							String return_link = libraryUrl + "/Account/DirectLogon" + "?UserId=" + userLibraryId + "&UserPass=" + LC.GetUserRead(LibraryAppList.this, "userpassword") + "&returnUrl=" + proxyUrl + "&mobile=true";
+							String return_link = libraryUrl + "/Account/DirectLogon" + "?UserId=" + LC.GetSpongeEncryptString(userLibraryId) + "&UserPass=" + LC.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUserRead(LibraryAppList.this, "userpassword"))) + "&returnUrl=" + proxyUrl + "&mobile=true";
 							// Link
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(return_link));
 						} else if (strlink.contains("certification") || strlink.contains("proxy")) {

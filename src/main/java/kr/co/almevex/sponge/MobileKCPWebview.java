@@ -291,7 +291,7 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener {
 						
 						try
 						{
-							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(packageName));			
+							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							intent.setComponent(null);
 							intent.setSelector(null);
@@ -390,7 +390,7 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if (localStringSearchPoint.equals(LC.ClickerTypeMobileMoney)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && localStringSearchPoint.equals(LC.ClickerTypeMobileMoney)) {
 			Intent intent = new Intent(MobileKCPWebview.this, Mobile_KCP.class);
 			intent.putExtra("customtitle", localStringViewTitle);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -437,6 +437,7 @@ public class MobileKCPWebview extends Activity implements View.OnClickListener {
 		clearApplicationCache(null);
 		if (wv != null) {
 			wv.removeAllViews();
+			wv.destroy();
 			wv = null;
 			clearCache();
 			System.gc();

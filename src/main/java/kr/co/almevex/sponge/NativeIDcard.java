@@ -994,7 +994,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
             } else if (setLibraryCode.equals("keimyung")) {
                 LC.SetClickerUserSave(this, setLibraryCode, "http://library-two.example", "Sample Library Two");
             } else {
-                if (!setLibraryCode.equals("") && !setLibraryUrl.equals("") && !setLibraryName.equals("")) {
+                if (!setLibraryCode.equals("") && !setLibraryUrl.equals("") && !setLibraryName.equals("") && LC.IsClickerLibrary(this, setLibraryCode, setLibraryUrl)) {
                     LC.SetClickerUserSave(this, setLibraryCode, setLibraryUrl, setLibraryName);
                 }
             }

@@ -210,8 +210,8 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
             }
         }
         if(schemeCall){
-            // 코드, 주소정보, 도서관명이 모두 전달된 경우 저장
-            if( !"".equals(code) && !"".equals(apphtmlurl) && !"".equals(libraryname) ){
+            // 코드, 주소정보, 도서관명이 모두 전달되고 도서관 목록에 있는 경우 저장
+            if( !"".equals(code) && !"".equals(apphtmlurl) && !"".equals(libraryname) && LC.IsClickerLibrary(this, code, apphtmlurl) ){
                 LC.SetClickerUserSave( this, code, apphtmlurl, libraryname);
             }
             // 요청하는 유저의 아이디와 저장된 유저의 아이디가 틀린경우

@@ -946,7 +946,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
          else if(code.equals("keimyung")){
             LC.SetClickerUserSave(NativeIDcard_Kit.this, code, "http://library-b.example","Sample Library B");
          }
-         else if(!code.equals("") && !url.equals("") && !libraryName.equals("")){
+         else if(!code.equals("") && !url.equals("") && !libraryName.equals("") && LC.IsClickerLibrary(this, code, url)){
             LC.SetClickerUserSave(NativeIDcard_Kit.this, code, url, libraryName);
          }
 

@@ -101,8 +101,8 @@ public class SeatListBleScan extends Activity {
         if (((AlmevexGlobal) getApplication()).get(this).getAppStatus() == AlmevexGlobal.AppStatus.RETURNED_TO_FOREGROUND) {
             Intent intent = new Intent(this, ClickerMain.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -125,7 +125,7 @@ public class SeatListBleScan extends Activity {
                     }
                     mBluetoothLeScanner.stopScan(scanCallback);
 
-                    if (!breakCheck) {
+                    if (!breakCheck && !isFinishing()) {
                         LC.clickerToast(SeatListBleScan.this, "이용가능한 Beacon을 탐색하지 못했습니다.");
                         BeaconSkipAction();
                     }
@@ -135,12 +135,21 @@ public class SeatListBleScan extends Activity {
             if(mBluetoothLeScanner != null){
                 mBluetoothLeScanner.stopScan(scanCallback);
             }
+            ScanNotStarted();
         } catch (Exception e) {
             e.printStackTrace();
             if(mBluetoothLeScanner != null){
                 mBluetoothLeScanner.stopScan(scanCallback);
             }
+            ScanNotStarted();
         }
+    }
+
+    // 블루투스가 꺼져 있거나 권한이 없어 검색을 못하면 비콘을 못 찾은 것과 같이 진행
+    private void ScanNotStarted() {
+        CDialog.hideLoading(this);
+        LC.clickerToast(this, "이용가능한 Beacon을 탐색하지 못했습니다.");
+        BeaconSkipAction();
     }
 
     public void BeaconSkipAction() {
@@ -170,7 +179,7 @@ public class SeatListBleScan extends Activity {
                 intent.putExtra("id", seatid);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent);
                 finish();
@@ -316,7 +325,7 @@ public class SeatListBleScan extends Activity {
                             intent.putExtra("beaconid", beaconID);
 
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                             finish();
                             startActivity(intent);
@@ -341,7 +350,7 @@ public class SeatListBleScan extends Activity {
                         intent.putExtra("beaconid", beaconID);
 
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         finish();
                         startActivity(intent);
@@ -368,6 +377,7 @@ public class SeatListBleScan extends Activity {
         }catch (SecurityException e){
             finish();
         }catch (Exception e){
+            LC.clickerToast(this, getString(R.string.try_again_app));
             finish();
         }
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -101,6 +102,17 @@ public class AdminTest extends AppTestBase {
         // Robolectric's BasicTagTechnology shadow connects without marking the tag's technology
         tag.setConnectedTechnology(6);
         return tag;
+    }
+
+    @Test
+    public void withoutNfcTheTagScreenStillOffersQrSync() {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        useLibrary("almevex", "알메벡스 중앙도서관");
+        ActivityController<AdminNFCUidSave> controller = Robolectric.buildActivity(AdminNFCUidSave.class,
+                new Intent(app, AdminNFCUidSave.class).putExtra("roomid", "R1-3").putExtra("roomnumber", "3")).setup();
+        controller.pause();
+        controller.get().findViewById(R.id.butQr).performClick();
+        assertEquals(ScanQR.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
     }
 
     @Test

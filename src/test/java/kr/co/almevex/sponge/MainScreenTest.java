@@ -3,9 +3,11 @@ package kr.co.almevex.sponge;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -104,6 +106,26 @@ public class MainScreenTest extends AppTestBase {
         main.MenuClick("idcard_true", "모바일 이용증");
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(NativeIDcard.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void reusedMenuCellsShowTheirOwnEntry() {
+        Activity act = launch(ClickerLanguage.class);
+        GridAdapter grid = new GridAdapter(act, new String[]{"schedule_true", "seat_true"}, new String[]{"일정", "좌석배치도"}, new String[]{"3", ""});
+        GridAdapter.ViewHolder holder = grid.onCreateViewHolder(new FrameLayout(act), 0);
+        grid.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.iconBadge.getVisibility());
+        grid.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.iconBadge.getVisibility());
+
+        new SharedPreference().putSharedPreference(act, "enterRow", "nfc_true");
+        String[] keys = {"seat_true", "media_true", "locker_true", "faq_true", "nfc_true"};
+        ImageAdapter cells = new ImageAdapter(act, keys, new String[]{"좌석배치도", "미디어", "사물함", "FAQ", "NFC"}, new String[5]);
+        View first = cells.getView(0, null, new FrameLayout(act));
+        assertEquals("nfc_true", text(first, R.id.grid_item_title_gone));
+        assertEquals("NFC", text(first, R.id.grid_item_title));
+        View reused = cells.getView(1, first, new FrameLayout(act));
+        assertEquals("media_true", text(reused, R.id.grid_item_title_gone));
     }
 
     @Test

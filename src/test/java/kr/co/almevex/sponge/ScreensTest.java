@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -139,7 +140,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("도서관 앱", text(apps, R.id.webviewTitle));
         ListView list = apps.findViewById(R.id.libraryAppList);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         // rows are drawn: the first icon loads from the server, the missing second one shows the error image
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -148,14 +149,25 @@ public class ScreensTest extends AppTestBase {
 
         View link = list.getAdapter().getView(0, null, list);
         list.performItemClick(link, 0, 0);
+        assertEquals("http://ebook.almevex.example/", opened(apps));
         assertEquals(1, server.library("almevex").getJSONArray("apps").getJSONObject(0).optInt("count"));
-        assertEquals("http://ebook.almevex.example/", nextStarted(apps).getDataString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("market://details?id=kr.example.audiobook", nextStarted(apps).getDataString());
+        assertEquals("market://details?id=kr.example.audiobook", opened(apps));
+
+        // the exam site's sign-on link carries the password in the app's encrypted form, not as typed
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        String signOn = opened(apps);
+        assertTrue(signOn.startsWith(server.libraryUrl("almevex") + "/Account/DirectLogon?UserId="));
+        assertFalse(signOn.contains("pass01"));
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertEquals(LC.getLocaleStringResource(R.string.invalid_url, apps), toastText());
+    }
+
+    private static String opened(Activity act) {
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        return nextStarted(act).getDataString();
     }
 
     @Test
@@ -166,15 +178,30 @@ public class ScreensTest extends AppTestBase {
                 R.id.layoutmobiledelete, R.id.layoutmobilepay, R.id.checkCardLayout};
         String[] paths = {"/api/MobileCertification?&school_cd=alme&school_no=user01", "/api/MobileStore",
                 "/api/MobilePasswordChange?", "/api/MobileDelete?", "/api/MobilePayList?", "/api/MobilePayManage?"};
+        MobileKCPWebview web = null;
         for (int i = 0; i < entries.length; i++) {
             long now = SystemClock.uptimeMillis();
             kcp.findViewById(entries[i]).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             Intent page = nextStarted(kcp);
             assertEquals(MobileKCPWebview.class.getName(), page.getComponent().getClassName());
             assertEquals(null, nextStarted(kcp));
-            MobileKCPWebview web = launch(MobileKCPWebview.class, page);
+            web = launch(MobileKCPWebview.class, page);
             assertTrue(loadedUrl(web), loadedUrl(web).startsWith(server.libraryUrl("almevex") + paths[i]));
         }
+        // only Back leaves a payment page; a bank-app link opens the app that it names
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(null, nextStarted(web));
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Mobile_KCP.class.getName(), nextStarted(web).getComponent().getClassName());
+        WebView view = web.findViewById(R.id.librarywebview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://pay#Intent;scheme=kftcbankpay;package=com.kftc.bankpay.android;end;");
+        Intent bank = nextStarted(web);
+        assertEquals("kftcbankpay://pay", bank.getDataString());
+        assertEquals("com.kftc.bankpay.android", bank.getPackage());
+
+        ClickerWebView money = launch(ClickerWebView.class, new Intent(app, ClickerWebView.class).putExtra("searchpoint", LC.ClickerTypeMobileMoney));
+        money.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(null, nextStarted(money));
     }
 
     @Test
@@ -222,6 +249,14 @@ public class ScreensTest extends AppTestBase {
         rooms.restart().resume();
         Intent back = nextStarted(rooms.get());
         assertEquals(ClickerMain.class.getName(), back.getComponent().getClassName());
+
+        rooms.pause().stop();
+        ActivityController<SeatListBleScan> scan = Robolectric.buildActivity(SeatListBleScan.class,
+                new Intent(app, SeatListBleScan.class).putExtra("searchpoint", LC.ClickerTypeReadingRoom)).setup();
+        scan.pause().stop();
+        scan.restart().resume();
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clear, nextStarted(scan.get()).getFlags() & clear);
     }
 
     @Test
@@ -239,5 +274,10 @@ public class ScreensTest extends AppTestBase {
         ClickerWebView web = launch(ClickerWebView.class, new Intent(Intent.ACTION_VIEW, card));
         assertTrue(loadedUrl(web).startsWith(server.libraryUrl("sample") + "/mobilebarcode?id=citizen"));
         assertFalse(loadedUrl(web).isEmpty());
+
+        // a library address that the library list does not hold is not saved
+        launch(ClickerRooms.class, new Intent(Intent.ACTION_VIEW, Uri.parse("clicker://rooms?code=sample&url="
+                + Uri.encode("http://127.0.0.1:1/elsewhere") + "&libraryname=x&key=clickertypereadingroom")));
+        assertEquals(server.libraryUrl("sample"), LC.GetClickerUserRead(rooms, "url"));
     }
 }

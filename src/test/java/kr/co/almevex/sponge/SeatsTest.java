@@ -2,6 +2,7 @@ package kr.co.almevex.sponge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,10 @@ public class SeatsTest extends AppTestBase {
     }
 
     private SeatListBleScan beaconScanFromRoomPick() {
+        return launch(SeatListBleScan.class, beaconScanIntent());
+    }
+
+    private Intent beaconScanIntent() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ClickerRooms rooms = openRooms("user02", "pass02");
@@ -120,7 +125,7 @@ public class SeatsTest extends AppTestBase {
         Intent scan = nextStarted(rooms);
         assertEquals(SeatListBleScan.class.getName(), scan.getComponent().getClassName());
         assertEquals("G2", scan.getStringExtra("beacongroup"));
-        return launch(SeatListBleScan.class, scan);
+        return scan;
     }
 
     @Test
@@ -138,6 +143,43 @@ public class SeatsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedBeaconCheckClosesTheScanAndNothingOpensAfterIt() {
+        SeatListBleScan scan = beaconScanFromRoomPick();
+        ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        server.stop();
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, iBeacon(100, 7));
+        assertTrue(scan.isFinishing());
+        advance(10100);
+        for (Intent started = nextStarted(scan); started != null; started = nextStarted(scan)) {
+            assertNotEquals(ClickerWebView.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withBluetoothOffTheScanTakesTheSkipPath() {
+        Intent scanIntent = beaconScanIntent();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        SeatListBleScan scan = launch(SeatListBleScan.class, scanIntent);
+        assertFalse(CDialog.isShowingDialog());
+        assertEquals("이용가능한 Beacon을 탐색하지 못했습니다.", toastText());
+        assertEquals(ClickerWebView.class.getName(), nextStarted(scan).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedRoomListCanBeReloaded() {
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        main.MenuClick("seat_true", "좌석배치도");
+        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        ClickerRooms rooms = launch(ClickerRooms.class, nextStarted(main));
+        waitFor(() -> rooms.getString(R.string.try_again_app).equals(toastText()));
+        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("almevex")).commit();
+        rooms.findViewById(R.id.reloadBtnFrame).performClick();
+        ListView list = rooms.findViewById(R.id.roomList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+    }
+
+    @Test
     public void noBeaconWithinTheScanPeriodTakesTheSkipPath() {
         SeatListBleScan scan = beaconScanFromRoomPick();
         advance(10100);
@@ -148,11 +190,13 @@ public class SeatsTest extends AppTestBase {
     }
 
     @Test
-    public void nfcTagOpensTheNfcSeatPage() {
+    public void nfcTagOpensTheNfcSeatPage() throws Exception {
         useLibrary("almevex", "알메벡스 중앙도서관");
         ActivityController<ClickerNFCRead> controller = Robolectric.buildActivity(ClickerNFCRead.class).setup();
         Tag tag = Tag.createMockTag(new byte[]{0x1B, (byte) 0xC4}, new int[]{1}, new Bundle[]{new Bundle()}, 0L);
-        controller.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        // the system fills the tag into the intent that the screen registered for foreground dispatch
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).getIntent().send(app, 0, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
         Intent page = nextStarted(controller.get());
         assertEquals("1BC4", page.getStringExtra("nfctaguid"));
         ClickerWebView web = launch(ClickerWebView.class, page);
@@ -178,6 +222,12 @@ public class SeatsTest extends AppTestBase {
         ClickerWebView web = launch(ClickerWebView.class, page);
         assertEquals("QR 좌석", text(web, R.id.webviewTitle));
         assertTrue(loadedUrl(web).startsWith(server.libraryUrl("almevex") + "/Rfid/SearchQR/QR-R1-3?devicename=android"));
+
+        // a visit code adds the user's id only for the library's own host
+        logIn(web, "user01", "pass01");
+        String visit = "/Clicker/DoAddVisitUser?userId=";
+        assertEquals(server.libraryUrl("almevex") + visit + "user01", loadedUrl(launch(ClickerWebView.class, new Intent(page).putExtra("qrcodeuid", server.libraryUrl("almevex") + visit))));
+        assertEquals("http://elsewhere.example" + visit, loadedUrl(launch(ClickerWebView.class, new Intent(page).putExtra("qrcodeuid", "http://elsewhere.example" + visit))));
     }
 
     @Test
