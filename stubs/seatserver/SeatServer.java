@@ -76,6 +76,11 @@ public class SeatServer {
         http.stop(0);
     }
 
+    /** How many times a smart card's account and QR code were asked for. */
+    public synchronized int cardRequests() {
+        return qrCounter;
+    }
+
     /** The state of one library, as the server holds it now. */
     public synchronized JSONObject library(String id) throws Exception {
         for (JSONObject lib : each(state.getJSONArray("libraries"))) {
@@ -384,7 +389,8 @@ public class SeatServer {
 
     private JSONObject auth(JSONObject lib, String id, String password) throws Exception {
         JSONObject user = find(lib.getJSONArray("users"), "id", decode(id));
-        return user != null && user.getString("password").equals(decode(password)) ? user : null;
+        // the app sends "&" in a login password as the full-width "＆"
+        return user != null && user.getString("password").equals(decode(password).replace("＆", "&")) ? user : null;
     }
 
     private JSONObject seat(JSONObject lib, String id) throws Exception {

@@ -163,8 +163,11 @@ public class AppRequestCancleManage extends Activity implements View.OnClickList
                     CDialog.hideLoading(AppRequestCancleManage.this);
                 } catch (JSONException e) {
                     CDialog.hideLoading(AppRequestCancleManage.this);
-
+                    LC.ClickerFinishDialog(AppRequestCancleManage.this, LC.getLocaleStringResource(R.string.request_network_conn, AppRequestCancleManage.this));
                 }
+            } else {
+                CDialog.hideLoading(AppRequestCancleManage.this);
+                LC.ClickerFinishDialog(AppRequestCancleManage.this, LC.getLocaleStringResource(R.string.request_network_conn, AppRequestCancleManage.this));
             }
         }
     }

@@ -110,6 +110,12 @@ public class ImageZoom extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		barcodeHandler.removeCallbacks(updateQR); // 화면 종료시 QR 코드 재발행 중지
+	}
+
 	// QR 코드 재발행하는 부분
 	private void ReCallQRcode() {
 		String URL = "";

@@ -520,7 +520,7 @@ public class LCCommon {
 		String btnurl = GetClickerUserRead(toconfirmact, "url")+((AlmevexGlobal) act.getApplication()).GROUPCODE_WIFI_ACTION;
 		btnurl = btnurl.replace("%@1", eqCode)
 					   .replace("%@2", GetUserRead(toconfirmact, "userid"))
-					   .replace("%@3", GetUserRead(toconfirmact, "userpassword"));
+					   .replace("%@3", TxtEncodeer(GetUserRead(toconfirmact, "userpassword")));
 		if (!isNullOrWhiteSpace(NowLang) && NowLang.equals("en")) btnurl = btnurl + "&Eng=" + "true";
 		else  btnurl = btnurl + "&Eng=" + "false"; 
 		new DoClickerWifiAction_AsyncTask().execute(btnurl);
@@ -602,6 +602,7 @@ public class LCCommon {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Wifi_Confirm_Message = getLocaleStringResource(R.string.request_network_conn, toconfirmact);
 			}	  
 		}  
 
@@ -653,7 +654,7 @@ public class LCCommon {
 	   		myPhoneNumber = tpm.getLine1Number();
 	   		if (myPhoneNumber != null) { //휴대폰 번호가 있으면
 	   			if (myPhoneNumber.length() != 0) {
-	   				myPhoneNumber = myPhoneNumber.substring(myPhoneNumber.length() - 10, myPhoneNumber.length()); //뒤에 10자리만 잘라오기
+	   				myPhoneNumber = myPhoneNumber.substring(Math.max(0, myPhoneNumber.length() - 10), myPhoneNumber.length()); //뒤에 10자리만 잘라오기
 	   				myPhoneNumber = "0" + myPhoneNumber; //0 붙이기
 	   			} else androidIdGet = Settings.Secure.getString(act.getContentResolver(), Settings.Secure.ANDROID_ID);
 	   		} else {
@@ -775,7 +776,7 @@ public class LCCommon {
 						New_Version = converterdata;
 					}
 				} else {
-					New_Version = New_Version.substring(New_Version.indexOf("20"), 10);
+					New_Version = New_Version.substring(New_Version.indexOf("20"), New_Version.indexOf("20") + 8);
 				}
 				AndroidVersion = New_Version;
 			}

@@ -125,12 +125,12 @@ public class Login{
 						}
 
 						String l_phone = "";
-						if(result.get("l_clicker_user_phone") != null){
+						if(!result.isNull("l_clicker_user_phone")){
 							l_phone = result.getString("l_clicker_user_phone");
 						}
 
 						String l_barcode = "";
-						if(result.get("l_clicker_user_barcode") != null){
+						if(!result.isNull("l_clicker_user_barcode")){
 							l_barcode = result.getString("l_clicker_user_barcode");
 						}
 						String l_state = "2";
@@ -181,6 +181,7 @@ public class Login{
 					}
 				}catch(JSONException e)	{
 						Log.e("log_tag", "Error parsing data "+e.toString());
+						LC.ClickerConfirmDialog(LoginActivity, LC.getLocaleStringResource(R.string.login_fail_msg, LoginActivity));
 					}
 				}
 			CDialog.hideLoading(LoginActivity);

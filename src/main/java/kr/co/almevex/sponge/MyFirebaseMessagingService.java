@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Executors;
 import java.util.Map;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -32,7 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
     	if(un_register)
     	{
-	    	FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+	    	// 토큰 전송은 네트워크 작업이므로 별도 스레드에서 처리
+	    	FirebaseMessaging.getInstance().getToken().addOnCompleteListener(Executors.newSingleThreadExecutor(), task -> {
 			if (!task.isSuccessful()) {
 				sendTokenToServer("fail");
 	            return;
@@ -42,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     	}
     	else
     	{
-    		sendTokenToServer(""); //빈 메세지값 전송.(패이어베이스토큰값 등록해지용)
+    		new Thread(() -> sendTokenToServer("")).start(); //빈 메세지값 전송.(패이어베이스토큰값 등록해지용)
     	}
        
     }

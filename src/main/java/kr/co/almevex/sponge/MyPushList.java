@@ -100,6 +100,8 @@ public class MyPushList extends Activity {
                     LC.ClickerConfirmDialog(MyPushList.this, LC.getLocaleStringResource(R.string.no_msg_list, MyPushList.this));
 
                 }
+            } else {
+                LC.ClickerConfirmDialog(MyPushList.this, LC.getLocaleStringResource(R.string.no_msg_list, MyPushList.this));
             }
         }
     }

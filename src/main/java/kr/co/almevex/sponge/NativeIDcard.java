@@ -133,7 +133,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         StrictMode.setThreadPolicy(policy);
 
         if (((AlmevexGlobal)this.getApplication()).GLOBAL_IDCARD_RELOAD_TIME == 0){
-            if (LibraryCode.equals("ulsan")){
+            if (LC.GetClickerUserRead(this,"id").equals("ulsan")){
                 reloadTime = 5000;
             }else {
                 reloadTime = 300000;
@@ -344,6 +344,10 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         ReCallQRcode_AsyncTask recallQR = new ReCallQRcode_AsyncTask();
 
         String combinedUrl = url.replace("%@1", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID))).replace("%@2", LCCommon.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
+        // 처음 요청(ReadIDcardData)과 같은 방식으로 아이디와 비밀번호를 전달
+        if(((AlmevexGlobal)this.getApplication()).g_user_login_parameter_encrypt) {
+            combinedUrl = url.replace("%@1", LCCommon.TxtEncodeer(clickerUserID)).replace("%@2", LCCommon.TxtEncodeer(clickerUserPW));
+        }
 
         if (!LC.GetUsimRead(NativeIDcard.this, "phoneNumber").equals("")) {
             combinedUrl = combinedUrl.replace("%@3", LC.GetSpongeEncryptString(LC.GetUsimRead(NativeIDcard.this, "phoneNumber")));
@@ -454,6 +458,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) return; // 사진 선택이나 촬영을 취소한 경우
         switch (requestCode) {
             case PICK_FROM_ALBUM: {
 
@@ -487,7 +492,11 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
                             saveBitmap(photo);
                             profileImg.setImageBitmap(photo);
                         }
-                        doFileUpload(); // 프로필사진 업로드
+                        new Thread(new Runnable() {
+                            public void run() {
+                                doFileUpload(); // 프로필사진 업로드 (네트워크 작업이므로 별도 스레드)
+                            }
+                        }).start();
 
                              /*임시 파일 삭제*/
                         File f = new File(mImageCaptureUri.getPath());
@@ -849,6 +858,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 						LC.ClickerFinishDialog(NativeIDcard.this, LC.getLocaleStringResource(R.string.no_user_info, NativeIDcard.this));
 				    }
 
+                } else {
+                    NetworkNotConnect();
                 }
 
             } catch (WriterException e) {
@@ -968,7 +979,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
             }
 
 
-        } else if (extras != null) {
+        } else if (extras != null && extras.getString("idcardType") == null) { // 앱 안의 열람증 호출 제외
             schemeCall = true;
             setUserId = (extras.getString("id")) != null ? extras.getString("id") : "";
             setUserPw = (extras.getString("pw")) != null ? extras.getString("pw") : "";
@@ -1028,6 +1039,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(updateQR);
         if (CDialog.isShowingDialog()){
             CDialog.hideLoading(NativeIDcard.this);
         }

@@ -47,6 +47,7 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
     String idcardTitle = "스마트 열람증"; // 전달받은 타이틀
     String clickerUserID = ""; // 클리커 유저 아이디
     String clickerUserPW = ""; // 클리커 유저 비밀번호
+    CountDownTimer qrTimer; // QR코드 갱신 타이머 (화면 종료시 취소)
     int reloadTime = 0; // 갱신 시간 설정
     boolean schemeCall = false;
 
@@ -113,8 +114,9 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
     // UI 초기화 시작
     public void UIInit(){
         // 로그인 아이디/비밀번호 할당
-        clickerUserID = LC.GetUserRead(NativeIDcard_Bul.this,"userid");
-        clickerUserPW = LC.GetUserRead(NativeIDcard_Bul.this, "userpassword");
+        // 스킴으로 전달되어 로그인한 아이디/비밀번호는 그대로 둔다
+        if(clickerUserID.equals("")) clickerUserID = LC.GetUserRead(NativeIDcard_Bul.this,"userid");
+        if(clickerUserPW.equals("")) clickerUserPW = LC.GetUserRead(NativeIDcard_Bul.this, "userpassword");
         // 갱신 시간 설정
         if(((AlmevexGlobal)NativeIDcard_Bul.this.getApplication()).GLOBAL_IDCARD_RELOAD_TIME == 0){
             reloadTime = 300000;
@@ -159,7 +161,7 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
         String userid ="", userpw = "", gubun = "", code = "", apphtmlurl = "", libraryname ="";
         Bundle extras = getIntent().getExtras();
         Uri bookUri = getIntent().getData();
-        if(extras != null) {
+        if(extras != null && extras.getString("customtitle") == null) { // 앱 안의 열람증 호출과 재시작 제외
             schemeCall = true;
             // 전달받은 파라미터 읽기
             if (extras.getString("id") != null) {
@@ -215,7 +217,7 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
                 LC.SetClickerUserSave( this, code, apphtmlurl, libraryname);
             }
             // 요청하는 유저의 아이디와 저장된 유저의 아이디가 틀린경우
-            if(!clickerUserID.equals(userid)){
+            if(!LC.GetUserRead(this, "userid").equals(userid)){
                 share.putSharedPreference(NativeIDcard_Bul.this, "helpCheck", "close");
                 share.putSharedPreference(NativeIDcard_Bul.this, "onlyOne", "no");
                 Login login = new Login();
@@ -343,7 +345,8 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
                             qrText.setText(output.getString("almevexAccountUserid"));
                             // 카운트 다운 셋팅
                             final TextView countdownTxt = (TextView)findViewById(R.id.countdown);
-                            new CountDownTimer(reloadTime, 1000) {
+                            if (qrTimer != null) qrTimer.cancel();
+                            qrTimer = new CountDownTimer(reloadTime, 1000) {
                                 public void onTick(long millisUntilFinished) {
                                     NumberFormat f = new DecimalFormat("00");
                                     long minute = (millisUntilFinished / (60 * 1000)) % 60;
@@ -359,12 +362,14 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
                     // 데이터가 1이 아닌경우
                     else {
                         LC.clickerToast(NativeIDcard_Bul.this, LC.getLocaleStringResource(R.string.no_user_info, NativeIDcard_Bul.this));
-                        ReStartIDcard();
+                        finish();
                     }
 
                 } catch (Exception e) {
-                    ReStartIDcard();
+                    LC.ClickerFinishDialog(NativeIDcard_Bul.this, LC.getLocaleStringResource(R.string.no_user_info, NativeIDcard_Bul.this));
                 }
+            } else {
+                NetworkNotConnect();
             }
             CDialog.hideLoading(NativeIDcard_Bul.this);
         }
@@ -400,6 +405,11 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
                 ReadIDcardData();
                 break;
         }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (qrTimer != null) qrTimer.cancel();
     }
     // 스마트 열람증 화면을 새로 시작한다.
     public void ReStartIDcard(){

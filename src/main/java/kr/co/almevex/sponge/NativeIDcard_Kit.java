@@ -91,11 +91,13 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
    int reloadTime = 0;
    boolean schemeCall = false;
    int bitmapFlag = 0;
+   CountDownTimer qrTimer; // QR코드 갱신 타이머 (화면 종료시 취소)
    SharedPreference share = new SharedPreference();
 
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      if (qrTimer != null) qrTimer.cancel();
       if (CDialog.isShowingDialog()) {
          CDialog.hideLoading(NativeIDcard_Kit.this);
       }
@@ -109,7 +111,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
 
       if(((AlmevexGlobal) getApplication()).GLOBAL_IDCARD_RELOAD_TIME == 0)
       {
-         if(LibraryCode.equals("ulsan"))
+         if(LC.GetClickerUserRead(this, "id").equals("ulsan"))
             reloadTime = 5000;
          else
             reloadTime = 5*60*1000;
@@ -255,7 +257,11 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
    private void ReCallQRcode() {
       String requestUrl = LC.GetClickerUserRead(this, "url") + ((AlmevexGlobal) getApplication()).GLOBAL_IDCARD_INFORMATION;
 
-      requestUrl = requestUrl.replace("%@1", LC.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID))).replace("%@2", LC.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
+      // 처음 요청(ReadIDcardData)과 같은 방식으로 아이디와 비밀번호를 전달
+      if (((AlmevexGlobal) getApplication()).g_user_login_parameter_encrypt)
+         requestUrl = requestUrl.replace("%@1", LC.TxtEncodeer(clickerUserID)).replace("%@2", LC.TxtEncodeer(clickerUserPW));
+      else
+         requestUrl = requestUrl.replace("%@1", LC.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserID))).replace("%@2", LC.TxtEncodeer(LC.GetSpongeEncryptString(clickerUserPW)));
 
       if (!LC.GetUsimRead(this, "phoneNumber").equals(""))
          requestUrl = requestUrl.replace("%@3", LC.GetSpongeEncryptString(LC.GetUsimRead(this, "phoneNumber")));
@@ -374,6 +380,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
       super.onActivityResult(requestCode, resultCode, data);
+      if(resultCode != RESULT_OK) return; // 사진 선택이나 촬영을 취소한 경우
 
       switch(requestCode)
       {
@@ -421,7 +428,12 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                   profileImg.setImageBitmap(photo);
                }
 
-               doFileUpload();
+               // 프로필사진 업로드는 네트워크 작업이므로 별도 스레드에서 처리
+               new Thread(new Runnable() {
+                  public void run() {
+                     doFileUpload();
+                  }
+               }).start();
 
                // 임시로 사용한 파일을 삭제합니다.
                File f = new File(mImageCaptureUri.getPath());
@@ -644,7 +656,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                      Bitmap qrcodeImg = encodeAsBitmap(QRId, BarcodeFormat.QR_CODE, 300, 300);
                      qrImg.setImageBitmap(qrcodeImg);
 
-                     new CountDownTimer(reloadTime,1000){
+                     qrTimer = new CountDownTimer(reloadTime,1000){
                         @Override
                         public void onFinish() {
                            ReCallQRcode();
@@ -777,7 +789,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                               new LogBitmap().execute(new String[]{dataUrl});
                            }
 
-                           new CountDownTimer(reloadTime, 1000) {
+                           qrTimer = new CountDownTimer(reloadTime, 1000) {
                               @Override
                               public void onFinish() {
                                  ReCallQRcode();
@@ -910,7 +922,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
          if(uri.getQueryParameter("title") != null)
             idcardTitle = uri.getQueryParameter("title");
 
-      } else if(extras != null){ // 인텐트 extras를 통한 호출
+      } else if(extras != null && extras.getString("idcardType") == null){ // 인텐트 extras를 통한 호출 (앱 안의 열람증 호출 제외)
          schemeCall = true;
 
          if(extras.getString("id") != null)

@@ -51,6 +51,9 @@ public class PrivateInfoAgree extends Activity {
 		saveBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
+				// 동의 여부 전송은 네트워크 작업이므로 별도 스레드에서 처리
+				new Thread(new Runnable() {
+					public void run() {
 				if(agreeFlag){
 					String id = LC.GetClickerUserRead(PrivateInfoAgree.this, "id");
 					if(id.equals("siul")){
@@ -61,6 +64,8 @@ public class PrivateInfoAgree extends Activity {
 				}else{					
 					UserInfoAgreeCheck("");
 				}
+					}
+				}).start();
 			}
 		});
 	}
@@ -95,18 +100,30 @@ public class PrivateInfoAgree extends Activity {
 		        	checkString = "false";
 		        }
 		        
-		        if(checkString.equals("false")){
-		        	LC.LocalFileSave(this, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-		        	new LoginDBAdapter(this).DeleteLoginData();
-		        	LC.clickerLongToast(this, LC.getLocaleStringResource(R.string.info_not_agree, this));
+		        final String checked = checkString;
+		        runOnUiThread(new Runnable() {
+		        	public void run() {
+		        if(checked.equals("false")){
+		        	LC.LocalFileSave(PrivateInfoAgree.this, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+		        	new LoginDBAdapter(PrivateInfoAgree.this).DeleteLoginData();
+		        	LC.clickerLongToast(PrivateInfoAgree.this, LC.getLocaleStringResource(R.string.info_not_agree, PrivateInfoAgree.this));
 		        }else{
-		        	LC.clickerLongToast(this, LC.getLocaleStringResource(R.string.info_agree, this));
+		        	LC.clickerLongToast(PrivateInfoAgree.this, LC.getLocaleStringResource(R.string.info_agree, PrivateInfoAgree.this));
 		        }		        
 		        
 		        Intent intent = new Intent(PrivateInfoAgree.this, ClickerMain.class);
 				startActivity(intent);
+		        	}
+		        });
 		} catch (Exception e) {
 		         e.printStackTrace();
+		         runOnUiThread(new Runnable() {
+		        	 public void run() {
+		        		 LC.clickerToast(PrivateInfoAgree.this, LC.getLocaleStringResource(R.string.request_network_conn, PrivateInfoAgree.this));
+		        	 }
+		         });
+		} finally {
+		         httpclient.getConnectionManager().shutdown();
 		}		
 	}
 

@@ -65,7 +65,7 @@ public class RequestIDcard {
 					LC.clickerLongToast(callActivity, LC.getLocaleStringResource(R.string.success_register_app, callActivity));
 
 					LC.GoMain(callActivity);
-				} else if(json.get("almevexAccountErrorMessage").toString() != "null") {
+				} else if(!json.get("almevexAccountErrorMessage").toString().equals("null")) {
 					LC.ClickerConfirmDialog(callActivity, LC.getLocaleStringResource(R.string.another_register_app_guide, callActivity));
 
 					Intent intent = new Intent(callActivity, AppRequestCancleManage.class);

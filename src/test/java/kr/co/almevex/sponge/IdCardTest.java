@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 
 import java.io.InputStream;
@@ -49,6 +53,18 @@ public class IdCardTest extends AppTestBase {
         NativeIDcard card = launch(NativeIDcard.class, intent);
         waitFor(() -> !CDialog.isShowingDialog());
         return card;
+    }
+
+    @Test
+    public void registrationWithAShortLineNumberTellsWhenTheServerFails() {
+        loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("1234567");
+        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        AppRequestCancleManage manage = launch(AppRequestCancleManage.class);
+        assertEquals("01234567", LC.GetUsimRead(manage, "phoneNumber"));
+        waitFor(() -> LC.getLocaleStringResource(R.string.request_network_conn, manage).equals(dialogText()));
+        assertFalse(CDialog.isShowingDialog());
     }
 
     @Test
@@ -103,6 +119,11 @@ public class IdCardTest extends AppTestBase {
         clickDialogButton(R.id.sb_dialog_button1);
         Intent album = nextStarted(card);
         assertEquals(Intent.ACTION_PICK, album.getAction());
+        // leaving the album without a pick crops nothing
+        shadowOf(card).receiveResult(album, Activity.RESULT_CANCELED, null);
+        for (Intent next = nextStarted(card); next != null; next = nextStarted(card)) {
+            assertNotEquals("com.android.camera.action.CROP", next.getAction());
+        }
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         RoboCursor cursor = new RoboCursor();
@@ -117,8 +138,8 @@ public class IdCardTest extends AppTestBase {
         photo.eraseColor(0xff3366cc);
         shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         assertFalse(new SharedPreference().getSharedPreference(card, "newProfile").isEmpty());
+        waitFor(() -> server.user("almevex", "user01").optString("profileImage").startsWith("user01_"));
         String uploaded = server.user("almevex", "user01").optString("profileImage");
-        assertTrue(uploaded.startsWith("user01_"));
         try (InputStream in = new URL(server.libraryUrl("almevex") + "/profileupload/" + uploaded).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
@@ -189,6 +210,67 @@ public class IdCardTest extends AppTestBase {
         assertEquals(android.view.View.GONE, card.findViewById(R.id.cameraBtn).getVisibility());
         card.findViewById(R.id.profileImg).performClick();
         assertEquals(null, shadowOf(card).getLastRequestedPermission());
+    }
+
+    /** Closes the screens, lets the renewal time pass, and checks that the server was not asked again. */
+    private void closedScreensAskNoMore(ActivityController<?>... screens) throws Exception {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        int asked = server.cardRequests();
+        advance(600000);
+        Thread.sleep(500);
+        idle();
+        assertEquals(asked, server.cardRequests());
+    }
+
+    @Test
+    public void closedCardScreensStopRenewingTheQr() throws Exception {
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        ActivityController<NativeIDcard> card = Robolectric.buildActivity(NativeIDcard.class,
+                new Intent(app, NativeIDcard.class).putExtra("idcardType", "type1").putExtra("customtitle", "모바일 이용증")).setup();
+        waitFor(() -> card.get().QRId.length() > 0);
+        ActivityController<ImageZoom> zoom = Robolectric.buildActivity(ImageZoom.class,
+                new Intent(app, ImageZoom.class).putExtra("barcodeID", card.get().QRId).putExtra("idcardTYPE", "type1")).setup();
+        closedScreensAskNoMore(zoom, card);
+        main.findViewById(R.id.logoutBtnFrame).performClick();
+
+        main = loggedInMain("kit", "예시 공대도서관", "engineer", "engpw");
+        ActivityController<NativeIDcard_Kit> kit = Robolectric.buildActivity(NativeIDcard_Kit.class,
+                new Intent(app, NativeIDcard_Kit.class).putExtra("idcardType", "type1").putExtra("customtitle", "모바일 학생증")).setup();
+        waitFor(() -> kit.get().QRId.length() > 0);
+        closedScreensAskNoMore(kit);
+        main.findViewById(R.id.logoutBtnFrame).performClick();
+
+        loggedInMain("bul", "예시 불교도서관", "monk", "monkpw");
+        ActivityController<NativeIDcard_Bul> bul = Robolectric.buildActivity(NativeIDcard_Bul.class,
+                new Intent(app, NativeIDcard_Bul.class).putExtra("customtitle", "스마트 열람증")).setup();
+        waitFor(() -> bul.get().QRId.length() > 0);
+        bul.get().findViewById(R.id.reloadBtnFrame).performClick();
+        waitFor(() -> !CDialog.isShowingDialog());
+        closedScreensAskNoMore(bul);
+    }
+
+    @Test
+    public void cardScreensOnFailuresAndTheirLibrarysRules() throws Exception {
+        useLibrary("ulsan", "예시 울산도서관");
+        assertEquals(5000, launch(NativeIDcard.class).reloadTime);
+        assertEquals(5000, launch(NativeIDcard_Kit.class).reloadTime);
+
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        NativeIDcard card = launch(NativeIDcard.class, new Intent(app, NativeIDcard.class).putExtra("idcardType", "type1"));
+        waitFor(() -> LC.getLocaleStringResource(R.string.request_network_conn, card).equals(dialogText()));
+        main.findViewById(R.id.logoutBtnFrame).performClick();
+
+        // the logged-in user named by the caller is not logged in again; a refused account closes the card once
+        loggedInMain("bul", "예시 불교도서관", "monk", "monkpw");
+        new SharedPreference().putSharedPreference(app, "onlyOne", "yes");
+        launch(NativeIDcard_Bul.class, new Intent(app, NativeIDcard_Bul.class).putExtra("id", "monk").putExtra("pw", "monkpw"));
+        assertEquals("yes", new SharedPreference().getSharedPreference(app, "onlyOne"));
+        server.user("bul", "monk").put("password", "changed");
+        NativeIDcard_Bul bul = launch(NativeIDcard_Bul.class, new Intent(app, NativeIDcard_Bul.class).putExtra("customtitle", "스마트 열람증"));
+        waitFor(() -> LC.getLocaleStringResource(R.string.no_user_info, bul).equals(dialogText()));
+        assertEquals(null, nextStarted(bul));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class PushTest extends AppTestBase {
         main.findViewById(R.id.pushSettingLayout).performClick();
         assertEquals("PUSH 서비스가 해제되었습니다.", dialogText());
         clickDialogButton(R.id.sb_dialog_button1);
-        assertEquals("", server.user("almevex", "user01").optString("pushToken"));
+        waitFor(() -> server.user("almevex", "user01").optString("pushToken").isEmpty());
         assertEquals("false", new SharedPreference().getSharedPreference(main, "push"));
     }
 

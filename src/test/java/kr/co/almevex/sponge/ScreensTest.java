@@ -212,12 +212,13 @@ public class ScreensTest extends AppTestBase {
                 && PrivateInfoAgree.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
         PrivateInfoAgree agree = launch(PrivateInfoAgree.class, nextStarted(main));
         agree.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> LC.getLocaleStringResource(R.string.info_agree, agree).equals(toastText()));
         assertEquals("1", server.user("almevex", "user02").optString("infoAgree"));
-        assertEquals(LC.getLocaleStringResource(R.string.info_agree, agree), toastText());
 
         PrivateInfoAgree disagree = launch(PrivateInfoAgree.class);
         ((RadioButton) disagree.findViewById(R.id.noAgreeRadio)).setChecked(true);
         disagree.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> LC.GetUserRead(disagree, "userid").isEmpty());
         assertEquals("", server.user("almevex", "user02").optString("infoAgree"));
         assertEquals("", LC.GetUserRead(disagree, "userid"));
         assertEquals(ClickerMain.class.getName(), nextStarted(disagree).getComponent().getClassName());

@@ -52,7 +52,7 @@ public class SeatsTest extends AppTestBase {
     @Test
     public void roomsShowOccupancyAndAPickOnLibraryWifiOpensTheSeatMap() throws Exception {
         connectWifi("ALMEVEX-LIBRARY", "192.168.10.23", "00:11:22:33:44:55");
-        ClickerRooms rooms = openRooms("user01", "pass01");
+        ClickerRooms rooms = openRooms("user04", "pass&04");
         assertEquals(4, ((ListView) rooms.findViewById(R.id.roomList)).getAdapter().getCount());
         View first = row(rooms, 0);
         assertEquals("제1열람실", text(first, R.id.item_room_name));
@@ -63,7 +63,7 @@ public class SeatsTest extends AppTestBase {
         assertEquals("휴실중", text(row(rooms, 3), R.id.item_room_status));
 
         ((ListView) rooms.findViewById(R.id.roomList)).performItemClick(first, 0, 0);
-        waitFor(() -> "G1".equals(server.user("almevex", "user01").optString("gateConfirmed")));
+        waitFor(() -> "G1".equals(server.user("almevex", "user04").optString("gateConfirmed")));
         Intent seatMap = nextStarted(rooms);
         assertEquals(ClickerWebView.class.getName(), seatMap.getComponent().getClassName());
         ClickerWebView web = launch(ClickerWebView.class, seatMap);
