@@ -137,8 +137,11 @@ public class RequestIDcard {
 					}
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data "+e.toString());
+					LC.ClickerConfirmDialog(callActivity, LC.getLocaleStringResource(R.string.request_network_conn, callActivity));
 				}
 	    		
+	    	} else {
+	    		LC.ClickerConfirmDialog(callActivity, LC.getLocaleStringResource(R.string.request_network_conn, callActivity));
 	    	}
 	    }
 	}
