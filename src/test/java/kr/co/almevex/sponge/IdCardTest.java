@@ -40,6 +40,13 @@ public class IdCardTest extends AppTestBase {
         return manage;
     }
 
+    /** The main screen with user01 logged in on a phone that is registered for the card. */
+    private ClickerMain registeredUserMain() throws Exception {
+        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
+        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        return main;
+    }
+
     private NativeIDcard card(ClickerMain main) {
         main.MenuClick("idcard_true", "모바일 이용증");
         Intent[] found = {null};
@@ -93,8 +100,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void qrTapOpensTheZoomWhichRenewsTheCode() throws Exception {
-        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        ClickerMain main = registeredUserMain();
         NativeIDcard card = card(main);
         card.findViewById(R.id.profileQRImg).performClick();
         Intent zoomIntent = nextStarted(card);
@@ -109,8 +115,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void profilePhotoIsPickedCroppedSavedAndUploaded() throws Exception {
-        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        ClickerMain main = registeredUserMain();
         NativeIDcard card = card(main);
         card.findViewById(R.id.profileImg).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(card).getLastRequestedPermission().requestedPermissions[0]);
@@ -147,8 +152,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void registeredPhoneCancelsItsRegistration() throws Exception {
-        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        ClickerMain main = registeredUserMain();
         AppRequestCancleManage manage = registrationScreen();
         manage.findViewById(R.id.cancleBtn).performClick();
         waitFor(() -> server.user("almevex", "user01").optString("phoneUid").isEmpty());
@@ -224,8 +228,7 @@ public class IdCardTest extends AppTestBase {
 
     @Test
     public void closedCardScreensStopRenewingTheQr() throws Exception {
-        ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        server.user("almevex", "user01").put("phoneUid", "a1b2c3d4");
+        ClickerMain main = registeredUserMain();
         ActivityController<NativeIDcard> card = Robolectric.buildActivity(NativeIDcard.class,
                 new Intent(app, NativeIDcard.class).putExtra("idcardType", "type1").putExtra("customtitle", "모바일 이용증")).setup();
         waitFor(() -> card.get().QRId.length() > 0);
