@@ -188,19 +188,19 @@ public class AdminNFCUidSave extends Activity {
     private NdefMessage getNoteAsNdef() {
     	String strApplicationPackage = "android.com:pkg";
 		String strApplicationID = "AlmeVex Tag Write";
-        byte[] midspoonApplicationIDBytes = strApplicationID.getBytes(Charset.forName("US-ASCII"));
+        byte[] applicationIDBytes = strApplicationID.getBytes(Charset.forName("US-ASCII"));
         
         // This uses the platform default charset, which gives the same bytes as US-ASCII for this
         // ASCII-only literal.
-        byte[] textBytes = strApplicationPackage.getBytes();
+        byte[] packageTypeBytes = strApplicationPackage.getBytes();
         String strApplicationType = "application/kr.co.almevex.sponge";
         byte[] typeBytes         = strApplicationType.getBytes(Charset.forName("US-ASCII"));
         
-        NdefRecord textRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, typeBytes, new byte[0], midspoonApplicationIDBytes);
-        NdefRecord appRecord  = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, textBytes, new byte[0], "kr.co.almevex.sponge".getBytes());
+        NdefRecord mimeRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, typeBytes, new byte[0], applicationIDBytes);
+        NdefRecord appRecord  = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, packageTypeBytes, new byte[0], "kr.co.almevex.sponge".getBytes());
         
         return new NdefMessage(new NdefRecord[] {
-                textRecord, appRecord
+                mimeRecord, appRecord
         });
     }
     

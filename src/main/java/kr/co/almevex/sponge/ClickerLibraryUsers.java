@@ -199,8 +199,8 @@ public class ClickerLibraryUsers extends Activity {
 					LC.SetClickerUserSave(ClickerLibraryUsers.this, mData.get(position).get("l_id").toString(), mData.get(position).get("l_clicker_url").toString(), mData.get(position).get("l_clicker_library_title").toString());
 					((AlmevexGlobal)getApplicationContext()).GLOBAL_CLICKER_URL = mData.get(position).get("l_clicker_url").toString();
 					LC.LocalFileSave(ClickerLibraryUsers.this, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-					LoginDBAdapter laa = new LoginDBAdapter(ClickerLibraryUsers.this);
-					laa.DeleteLoginData();
+					LoginDBAdapter logindb = new LoginDBAdapter(ClickerLibraryUsers.this);
+					logindb.DeleteLoginData();
 					((AlmevexGlobal)getApplication()).AppSingInCheck = false;
 					share.putSharedPreference(ClickerLibraryUsers.this, "msgDialog", "hidden");
 					String onlyone = share.getSharedPreference(ClickerLibraryUsers.this, "onlyOne");

@@ -490,8 +490,8 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 				if (btAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF || btAdapter.getState() == BluetoothAdapter.STATE_OFF) {
 					ShowAlert = new NewClickerDialog.Builder(this)
 							.setTitle(getString(R.string.request_beacon_conn))
-							.setPositiveButton(getString(R.string.check), new DialogInterfaceClickListener1())
-							.setNegativeButton(getString(R.string.close), new DialogInterfaceClickListener2())
+							.setPositiveButton(getString(R.string.check), new BluetoothEnableClickListener())
+							.setNegativeButton(getString(R.string.close), new BluetoothSkipClickListener())
 							.create();
 					ShowAlert.show();
 				} else {
@@ -506,7 +506,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 	}
 
     // 버튼을 눌렀을 때의 행동을 설정합니다.
-    private class DialogInterfaceClickListener1 implements DialogInterface.OnClickListener {
+    private class BluetoothEnableClickListener implements DialogInterface.OnClickListener {
 	    public void onClick(DialogInterface dialog, int which) {
 		    btAdapter.enable();
 		    BeaconProcess();
@@ -514,7 +514,7 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 	}
 
     // 버튼을 눌렀을 때의 행동을 설정합니다.
-    private class DialogInterfaceClickListener2 implements DialogInterface.OnClickListener {
+    private class BluetoothSkipClickListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
         	
        	 LC.WifiProcess(ClickerRooms.this, strGateConfirm, param_ipList,param_beaconGruop,param_title,param_id,beaconID);

@@ -270,7 +270,7 @@ public class LCCommon {
 
 	
 	public String GetUserRead(Activity act, String FindKey) {	
-	  	LoginDBAdapter KcpDb = new LoginDBAdapter(act);
+	  	LoginDBAdapter LoginDb = new LoginDBAdapter(act);
 	  	String ResultStr = "";
 	  	
 		SharedPreferences LocalFile = act.getSharedPreferences("AlmevexUser", 0); //로컬파일 읽어오기		
@@ -288,11 +288,11 @@ public class LCCommon {
   		if(FindKey.equals("username"))//사용자이름
   			ResultStr = Username;
 		else if(FindKey.equals("userid")) { //사용자아이디
-			ResultStr = KcpDb.SelectLoginData("l_user_id");
+			ResultStr = LoginDb.SelectLoginData("l_user_id");
 			if (isNullOrWhiteSpace(ResultStr))
 				ResultStr = Userid;
 		} else if(FindKey.equals("userpassword")) {//사용자비밀번호
-			ResultStr = KcpDb.SelectLoginData("l_user_pw");
+			ResultStr = LoginDb.SelectLoginData("l_user_pw");
 			if (isNullOrWhiteSpace(ResultStr))
 				ResultStr = Userpassword;
 		} else if(FindKey.equals("userbarcodenumber"))//사용자바코드번호

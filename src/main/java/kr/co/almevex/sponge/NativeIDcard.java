@@ -421,8 +421,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.cancleBtn:
                 if(LC.GetUserRead(NativeIDcard.this,"userphonenumber").equals(LC.GetUserRead(NativeIDcard.this,"userPhoneUID"))){
-                    RequestIDcard aa = new RequestIDcard();
-                    aa.StopIDcard(NativeIDcard.this);
+                    RequestIDcard rqstIDcard = new RequestIDcard();
+                    rqstIDcard.StopIDcard(NativeIDcard.this);
                 }else {
                     LC.ClickerConfirmDialog(NativeIDcard.this, LC.getLocaleStringResource(R.string.different_app_info, NativeIDcard.this));
                 }
@@ -533,8 +533,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
             List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
-                String packageName2 = resolveInfo.activityInfo.packageName;
-                this.grantUriPermission(packageName2, mImageCaptureUri,
+                String cameraPackageName = resolveInfo.activityInfo.packageName;
+                this.grantUriPermission(cameraPackageName, mImageCaptureUri,
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
@@ -641,7 +641,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
     }
 
     public void ShowProfileAlert(){  //프로필 사진 얼럿
-        DialogInterface.OnClickListener dialog_listener =
+        DialogInterface.OnClickListener cameraListener =
                 new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
                         // 카메라케이스
@@ -649,7 +649,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
                     }
                 };
 
-        DialogInterface.OnClickListener dialog_listener2 =
+        DialogInterface.OnClickListener albumListener =
                 new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
                         // 앨범케이스
@@ -657,7 +657,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
                     }
                 };
 
-        DialogInterface.OnClickListener dialog_listener3 =
+        DialogInterface.OnClickListener cancelListener =
                 new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which){
                         // 취소
@@ -669,8 +669,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         NewClickerDialog.Builder builder = new NewClickerDialog.Builder(this);
         builder.SetCenterText(true)
                 .setTitle("사진선택")
-                .setNegativeButton("취소",dialog_listener3)
-                .setPositiveButton("앨범선택",dialog_listener2);
+                .setNegativeButton("취소",cancelListener)
+                .setPositiveButton("앨범선택",albumListener);
 
         profileAlert = builder.create();
         profileAlert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -1025,8 +1025,8 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
 
                 if (!setUserId.equals("") && !resultPw.equals("")) {
 
-                    LoginDBAdapter AD = new LoginDBAdapter(NativeIDcard.this);
-                    AD.DeleteLoginData();
+                    LoginDBAdapter logindb = new LoginDBAdapter(NativeIDcard.this);
+                    logindb.DeleteLoginData();
 
                     LG.UserLogin(NativeIDcard.this, setUserId.trim(), resultPw.trim(), setUserGubun, "pushno", "true");
                     clickerUserID = setUserId;

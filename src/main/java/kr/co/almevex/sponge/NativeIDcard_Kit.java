@@ -486,10 +486,10 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
    public void saveBitmap(Bitmap bitmap) {
       imagePath = new File(Environment.getExternalStorageDirectory() + "/android/data/kr.co.almevex.sponge/sponge/profile/profile_" + LC.GetSkyDateTimeRandom() + ".png");
       newLocalImagePath = new File(Environment.getExternalStorageDirectory() + "/android/data/kr.co.almevex.sponge/sponge/profile/profile_" + LC.GetSkyDateTimeRandom() + ".sponge");
-      File dstDir2 = imagePath.getParentFile();
+      File profileDir = imagePath.getParentFile();
 
-      if(dstDir2 != null){
-         dstDir2.mkdirs();
+      if(profileDir != null){
+         profileDir.mkdirs();
       }
 
       FileOutputStream out = null;
