@@ -325,7 +325,7 @@ public class ClickerMain extends Activity implements View.OnClickListener {
 					txtSeatName.setText(result.optString("l_clicker_user_seat_name"));
 					seatLayout.setVisibility(View.VISIBLE);
 				}
-				getSharedPreferences("AlmevexUser", 0).edit().putString("userInfoAgree", result.optString("l_clicker_user_info_agree")).commit();
+				getSharedPreferences("AlmevexUser", MODE_PRIVATE).edit().putString("userInfoAgree", result.optString("l_clicker_user_info_agree")).commit();
 				if (LC.GetUserRead(ClickerMain.this, "userInfoAgree").equals("")) {
 					startActivity(new Intent(ClickerMain.this, PrivateInfoAgree.class));
 				}

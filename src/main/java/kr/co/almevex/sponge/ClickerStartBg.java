@@ -75,7 +75,7 @@ public class ClickerStartBg extends Activity {
 		 	
 		 	// Runs on every resume. If NFCPageRead returns true, the splash animation and its
 		 	// navigation do not start.
-		 	if(sdkVersion >= 10) {
+		 	if(sdkVersion >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 		 		
 		 		NfcCheck nfCheck = new NfcCheck(ClickerStartBg.this);
 		 		

@@ -51,7 +51,7 @@ public class FirstPermissionPopup extends Activity {
 	    		 } else {
 	    			 // API 30 and above request READ_PHONE_NUMBERS, and lower levels request
 	    			 // READ_PHONE_STATE.
-	    			 if (Build.VERSION.SDK_INT>29) {
+	    			 if (Build.VERSION.SDK_INT>Build.VERSION_CODES.Q) {
 	    				 requestPermissions(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, PERMISSION_REQUEST_CODE);
 	    			 } else {
 	    				 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);

@@ -180,7 +180,7 @@ public class LCCommon {
 	
 	public String GetClickerUserRead(Activity act, String FindKey) { // 클리커 아이디와 클리커 서비스 주소 읽기		
 		String ResultStr = "";
-		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUser", 0); // 기저장 설정값 읽어오기
+		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE); // 기저장 설정값 읽어오기
 		String SaveId = LocalFile.getString("id", "");
 		String SaveUrl = LocalFile.getString("clickerurl", "");
 		String SaveTitle = LocalFile.getString("clickerlibrarytitle", "");
@@ -217,7 +217,7 @@ public class LCCommon {
 	}
 
 	public void SetClickerUserSave(Activity act, String id, String clickerurl, String clickertitle) { // 클리커 아이디와 클리커 서비스 주소 저장		
-		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUser", 0); // 기저장 설정값 읽어오기
+		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE); // 기저장 설정값 읽어오기
 		SharedPreferences.Editor editor = LocalFile.edit();
 		editor.putString("id", id);
 		editor.putString("clickerurl", clickerurl);
@@ -245,7 +245,7 @@ public class LCCommon {
 			String UserAdmin,
 			String UserInfoAgree) 
 	{			
-		SharedPreferences LocalFile = act.getSharedPreferences("AlmevexUser", 0); //로컬파일 저장		
+		SharedPreferences LocalFile = act.getSharedPreferences("AlmevexUser", Context.MODE_PRIVATE); //로컬파일 저장		
 		
 		SharedPreferences.Editor editor = LocalFile.edit(); 
 	    editor.putString("userid", UserId);
@@ -273,7 +273,7 @@ public class LCCommon {
 	  	LoginDBAdapter LoginDb = new LoginDBAdapter(act);
 	  	String ResultStr = "";
 	  	
-		SharedPreferences LocalFile = act.getSharedPreferences("AlmevexUser", 0); //로컬파일 읽어오기		
+		SharedPreferences LocalFile = act.getSharedPreferences("AlmevexUser", Context.MODE_PRIVATE); //로컬파일 읽어오기		
 		String Username = LocalFile.getString("username", "");		
   		String Userid = LocalFile.getString("userid", "");
   		String Userpassword = LocalFile.getString("userpassword", "");
@@ -315,7 +315,7 @@ public class LCCommon {
 	public String GetContextUserRead(Context ct, String FindKey) {	 
 	  	String ResultStr = "";
 	  	
-		SharedPreferences LocalFile = ct.getSharedPreferences("AlmevexUser", 0); //로컬파일 읽어오기		
+		SharedPreferences LocalFile = ct.getSharedPreferences("AlmevexUser", Context.MODE_PRIVATE); //로컬파일 읽어오기		
 		String Username = LocalFile.getString("username", "");		
   		String Userid = LocalFile.getString("userid", "");
   		String Userpassword = LocalFile.getString("userpassword", "");
@@ -354,7 +354,7 @@ public class LCCommon {
 	
 	
 	public void ClickerUserUidSave(Activity act, String uid) { 
-		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUserUid", 0); //로컬파일 저장
+		SharedPreferences LocalFile = act.getSharedPreferences("ClickerUserUid", Context.MODE_PRIVATE); //로컬파일 저장
 		SharedPreferences.Editor editor = LocalFile.edit();	    
 	    editor.putString("clickeruid", uid);		    
 		editor.commit(); 
@@ -571,7 +571,7 @@ public class LCCommon {
 		String WifiMacAddress = GetWifiMacAddress(toconfirmact);
 		if (isNullOrWhiteSpace(WifiMacAddress)) {
 			Wifi_Confirm_Message = "연결한 와이파이 정보를 확인할 수 없습니다.\n아래 항목을 확인해보시기 바랍니다.\n1. 와이파이 연결 및 위치서비스를 켭니다.\n2. 핸드폰 환경설정 - Clicker 애플리케이션 상세정보 - 권한 - 위치 항목을 모두 허용해주시기 바랍니다.";
-		} else if(WifiMacAddress.equals("02:00:00:00:00:00") && Build.VERSION.SDK_INT >= 29){
+		} else if(WifiMacAddress.equals("02:00:00:00:00:00") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			Wifi_Confirm_Message = "연결한 와이파이 정보를 확인할 수 없습니다.\n1. 위치서비스를 켭니다.\n2. 핸드폰 환경설정 - Clicker 애플리케이션 상세정보 - 권한 - 위치 허용 및 정확한 위치 사용 옵션을 켜주시기 바랍니다."; 
 		} else {
 		    String SecureToken = "";
@@ -1156,7 +1156,7 @@ public class LCCommon {
 
 	public Boolean IsAllowedPhonePermission(Activity act) { //접근권한 체크
 		Boolean isAllowedPermission = false;
-		if (Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			if (ContextCompat.checkSelfPermission(act, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_GRANTED) {
 	        	isAllowedPermission = true;
 	        } else isAllowedPermission = false;
@@ -1171,7 +1171,7 @@ public class LCCommon {
 
 	public String IsAllowedLocationPermission(Activity act) { //접근권한 체크
 		String isAllowedPermission = "";
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (act.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_DENIED &&
 					act.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_DENIED &&
 					act.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
@@ -1179,7 +1179,7 @@ public class LCCommon {
 			} else isAllowedPermission = Manifest.permission.BLUETOOTH_SCAN + "," +
 					Manifest.permission.BLUETOOTH_CONNECT + "," +
 					Manifest.permission.ACCESS_FINE_LOCATION;
-		} else if (Build.VERSION.SDK_INT >= 29) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			if (act.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
 				isAllowedPermission = "ok";
 			} else isAllowedPermission = Manifest.permission.ACCESS_FINE_LOCATION;

@@ -525,7 +525,7 @@ public class NativeIDcard extends Activity implements View.OnClickListener{
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String url = "tmp_" + String.valueOf(System.currentTimeMillis()) + ".almevex";
 
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             String packageName = "kr.co.almevex.sponge";
             File file = new File(Environment.getExternalStorageDirectory(), url);
             mImageCaptureUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", file);

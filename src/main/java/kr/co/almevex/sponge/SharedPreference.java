@@ -8,14 +8,14 @@ public class SharedPreference {
 	static final String PREF_NAME = "AlmevexSetting";
 
 	public void putSharedPreference(Context context, String key, String value) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 
 	public String getSharedPreference(Context context, String key) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, "");
 	}
 }

@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 
     /** The library chosen and the first-run screens done, as after an earlier start of the app. */
     protected void useLibrary(String id, String title) {
-        app.getSharedPreferences("ClickerUser", 0).edit().putString("id", id)
+        app.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE).edit().putString("id", id)
                 .putString("clickerurl", server.libraryUrl(id)).putString("clickerlibrarytitle", title).commit();
         new SharedPreference().putSharedPreference(app, "firstExe", "ok");
         new SharedPreference().putSharedPreference(app, "helpCheck", "close");

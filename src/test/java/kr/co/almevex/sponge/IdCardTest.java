@@ -67,7 +67,7 @@ public class IdCardTest extends AppTestBase {
         loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("1234567");
-        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        app.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
         AppRequestCancleManage manage = launch(AppRequestCancleManage.class);
         assertEquals("01234567", LC.GetUsimRead(manage, "phoneNumber"));
         waitFor(() -> LC.getLocaleStringResource(R.string.request_network_conn, manage).equals(dialogText()));
@@ -260,7 +260,7 @@ public class IdCardTest extends AppTestBase {
         assertEquals(5000, launch(NativeIDcard_Kit.class).reloadTime);
 
         ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
-        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        app.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
         NativeIDcard card = launch(NativeIDcard.class, new Intent(app, NativeIDcard.class).putExtra("idcardType", "type1"));
         waitFor(() -> LC.getLocaleStringResource(R.string.request_network_conn, card).equals(dialogText()));
         main.findViewById(R.id.logoutBtnFrame).performClick();

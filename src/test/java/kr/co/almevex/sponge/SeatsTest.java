@@ -170,10 +170,10 @@ public class SeatsTest extends AppTestBase {
     public void aFailedRoomListCanBeReloaded() {
         ClickerMain main = loggedInMain("almevex", "알메벡스 중앙도서관", "user01", "pass01");
         main.MenuClick("seat_true", "좌석배치도");
-        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
+        app.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE).edit().putString("clickerurl", server.libraryUrl("closed")).commit();
         ClickerRooms rooms = launch(ClickerRooms.class, nextStarted(main));
         waitFor(() -> rooms.getString(R.string.try_again_app).equals(toastText()));
-        app.getSharedPreferences("ClickerUser", 0).edit().putString("clickerurl", server.libraryUrl("almevex")).commit();
+        app.getSharedPreferences("ClickerUser", Context.MODE_PRIVATE).edit().putString("clickerurl", server.libraryUrl("almevex")).commit();
         rooms.findViewById(R.id.reloadBtnFrame).performClick();
         ListView list = rooms.findViewById(R.id.roomList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
