@@ -47,7 +47,7 @@ public class ClickerNFCRead extends Activity {
 	        MifareClassic.class.getName(),  
 	        MifareUltralight.class.getName(),  
 	        Ndef.class.getName(),
-	    }};; 
+	    }}; 
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

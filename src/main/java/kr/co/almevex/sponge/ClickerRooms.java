@@ -383,7 +383,6 @@ public class ClickerRooms extends Activity implements AbsListView.OnScrollListen
 	    @Override
 	    protected JSONObject doInBackground (String... address) {
 	        try {
-				new JSONmethod();
 				jsonobject = JSONmethod.downloadUrl(address[0], ClickerRooms.this);
 	        } catch (Exception e) {
 	            // Log the exception

@@ -323,8 +323,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
 
             // Until the first bind sets the menu's own title, the content description uses the
             // title text as inflated from the layout.
-            final TextView iconTitle2 = iconTitle;
-            iconImg.setContentDescription(iconTitle2.getText() + "메뉴로 이동");
+            iconImg.setContentDescription(iconTitle.getText() + "메뉴로 이동");
 
             iconImg.setOnClickListener(v -> {
                 if(listener != null){

@@ -886,7 +886,6 @@ public class LCCommon {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			try { 
-				new JSONmethod(); 
 				jsonobject = JSONmethod.downloadUrl(params[0], act);  
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
@@ -1010,7 +1009,6 @@ public class LCCommon {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			try { 
-				new JSONmethod(); 
 				jsonobject = JSONmethod.downloadUrl(params[0], act);  
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
@@ -1268,7 +1266,6 @@ public class LCCommon {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			try {
-				new JSONmethod();
 				jsonobject = JSONmethod.downloadUrl(params[0], callActivity);
 			} catch (Exception e) {
 				e.printStackTrace();

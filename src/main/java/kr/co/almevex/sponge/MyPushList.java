@@ -68,7 +68,6 @@ public class MyPushList extends Activity {
         JSONObject jsonobject=null;
         protected JSONObject doInBackground(String... urls) {
             try{
-                new JSONmethod();
                 jsonobject = JSONmethod.downloadUrl(urls[0],MyPushList.this);
             }catch(Exception e){
                 Log.d("Background Task", e.toString());

@@ -282,7 +282,6 @@ public class NativeIDcard_Bul extends Activity implements View.OnClickListener {
         JSONObject jsonobject=null;
         protected JSONObject doInBackground(String... urls) {
             try{
-                new JSONmethod();
                 jsonobject = JSONmethod.downloadUrl(urls[0],NativeIDcard_Bul.this);
             }catch(Exception e){
                 Log.d("Background Task", e.toString());

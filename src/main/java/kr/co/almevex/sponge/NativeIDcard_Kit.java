@@ -230,7 +230,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                }
 
                ReadIDcardData_AsyncTask readdata_AsyncTask = new ReadIDcardData_AsyncTask();
-               readdata_AsyncTask.execute(new String[]{requestUrl});
+               readdata_AsyncTask.execute(requestUrl);
 
                new Handler().postDelayed(new Runnable() {
                    public void run() {
@@ -240,7 +240,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                        }
                    }
 
-               }, 10000L);
+               }, 10000);
            }
            else {
               NetworkNotConnect();
@@ -269,7 +269,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
          requestUrl = requestUrl.replace("%@3", LC.TxtEncodeer(LC.GetSpongeEncryptString(LC.GetUsimRead(this, "androidId"))));
 
       ReCallQRcode_AsyncTask Asynctask = new ReCallQRcode_AsyncTask();
-      Asynctask.execute(new String[]{ requestUrl});
+      Asynctask.execute(requestUrl);
    }
 
    String decodeUTF8(byte[] bytes) { return new String(bytes, UTF8_CHARSET); }
@@ -786,7 +786,7 @@ public class NativeIDcard_Kit extends Activity implements View.OnClickListener{
                               else
                                  dataUrl += LC.GetClickerUserRead(NativeIDcard_Kit.this, "url") + "/profileupload/" + imgNo;
 
-                              new LogBitmap().execute(new String[]{dataUrl});
+                              new LogBitmap().execute(dataUrl);
                            }
 
                            qrTimer = new CountDownTimer(reloadTime, 1000) {

@@ -91,7 +91,6 @@ public class RequestIDcard {
 	    @Override
 	    protected JSONObject doInBackground(String ... params) {  
 	        try {  
-	            new JSONmethod();  
 	            jsonobject = JSONmethod.downloadUrl(params[0], callActivity);  
 	        } catch (Exception e) {  
 	            Log.d("Background Task", e.toString());  
