@@ -29,7 +29,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 24: rooms, seats and stations for admins, tag and QR registration. */
+/** Rooms, seats and stations for admins, tag and QR registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest extends AppTestBase {
 

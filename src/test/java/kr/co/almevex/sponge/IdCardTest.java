@@ -30,7 +30,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-/** Jobs 14 to 17: ID card, QR zoom, profile photo, phone registration. */
+/** ID card, QR zoom, profile photo, phone registration. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 18 and 19: push token and notifications, the message box. */
+/** Push token and notifications, the message box. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
 

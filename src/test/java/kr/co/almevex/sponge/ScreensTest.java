@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 2, 5, 8, 20 to 23, 26 and 27: the other screens. */
+/** Library choice, language, web screens, library apps, mobile payment, consent, first run, deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6, 7, 9, 10, 11 and 12: rooms, beacons, NFC, QR, practice rooms, Wi-Fi confirm. */
+/** Rooms, beacons, NFC, QR, practice rooms, Wi-Fi confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest extends AppTestBase {
 
